@@ -1,0 +1,25 @@
+package com.lanvorix.mountainresort.beans;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * Gson envelope for a node list. Status stays -5 when the response has no "Status" field.
+ */
+public class ResultFromServer {
+	
+	@SerializedName("Result")
+	public ArrayList<Node> Node= new  ArrayList<Node>();
+	
+	
+	@SerializedName("Status")
+	public int Status=-5;
+	
+	@SerializedName("Verbose")
+	public String Verbose=null;
+	
+	@SerializedName("Message")
+	public String Message_Error=null;
+
+}
