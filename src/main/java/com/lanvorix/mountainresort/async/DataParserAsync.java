@@ -196,7 +196,7 @@ public class DataParserAsync extends AsyncTask<Void, Void, DefApp>{
 				String templateName = DefApp.getInstance().getTemplateFromIdTemplate(currNode.id_template).name.toLowerCase();
 				if (templateName.equals(Node.NodeType.MAP)== false){
 	
-					String point = currNode.getLocalizedValue(Node.Property.LAT_LONG);
+					String point = (String) currNode.getLocalizedValue(Node.Property.LAT_LONG);
 					
 					if (point != null){
 						currNode.getLatLong();

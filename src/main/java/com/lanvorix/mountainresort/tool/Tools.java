@@ -54,9 +54,9 @@ import com.lanvorix.mountainresort.fragmentviewpager.GeneralChildrenMapViewPager
 import com.lanvorix.mountainresort.fragmentviewpager.GeneralChildrenViewPager;
 import com.lanvorix.mountainresort.fragmentviewpager.GeneralViewPager;
 import com.lanvorix.mountainresort.fragmentviewpager.WebCamViewPager;
-import com.lanvorix.mountainresort.xml.GsonXml;
-import com.lanvorix.mountainresort.xml.GsonXmlBuilder;
-import com.lanvorix.mountainresort.xml.XmlParserCreator;
+import com.stanfy.gsonxml.GsonXml;
+import com.stanfy.gsonxml.GsonXmlBuilder;
+import com.stanfy.gsonxml.XmlParserCreator;
 import com.google.gson.Gson;
 
 import java.io.File;

@@ -1,0 +1,90 @@
+package com.lanvorix.mountainresort;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Does the Android host's part for tests and the launcher: starts MainActivity from the launcher
+ * intent and runs the main looper (with the background tasks on their threads) until a condition
+ * holds.
+ */
+public final class AppRunner {
+	private AppRunner() {
+	}
+
+	public static Intent launcherIntent() {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClassName("com.lanvorix.mountainresort", MainActivity.class.getName());
+		return intent;
+	}
+
+	public static ActivityController<MainActivity> start(Intent intent) {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+		controller.setup();
+		return controller;
+	}
+
+	/** Runs the main looper, 50 ms of its clock at a time, until the condition holds. */
+	public static void runUntil(Callable<Boolean> condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting for the app");
+				}
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+				Thread.sleep(5);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Starts the app as the launcher does and waits until the splash is gone and the menu is up. */
+	public static MainActivity startToMenu() {
+		final MainActivity activity = start(launcherIntent()).get();
+		runUntil(() -> activity.findViewById(R.id.mainFrame) == null && activity.findViewById(R.id.title_top_bar) != null, 20000);
+		idle();
+		return activity;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+	}
+
+	/** The texts of the visible text views under view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
