@@ -8,11 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.app.Service;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -33,7 +39,9 @@ public final class AppRunner {
 
 	public static ActivityController<MainActivity> start(Intent intent) {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+		services.clear();
 		controller.setup();
+		deliverStartedServices();
 		return controller;
 	}
 
@@ -46,6 +54,7 @@ public final class AppRunner {
 					throw new AssertionError("timed out waiting for the app");
 				}
 				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+				deliverStartedServices();
 				Thread.sleep(5);
 			}
 		} catch (AssertionError e) {
@@ -61,6 +70,38 @@ public final class AppRunner {
 		runUntil(() -> activity.findViewById(R.id.mainFrame) == null && activity.findViewById(R.id.title_top_bar) != null, 20000);
 		idle();
 		return activity;
+	}
+
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private static int startId;
+
+	/**
+	 * The host's part for services: each service the app started is created once, and gets every
+	 * start intent in turn.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void deliverStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> controller = services.get(name);
+			try {
+				if (controller == null) {
+					controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+					services.put(name, controller);
+				}
+			} catch (ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+			controller.withIntent(intent).startCommand(0, ++startId);
+		}
+	}
+
+	/** The service of that class that the host created, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Service> T service(Class<T> type) {
+		ServiceController<? extends Service> controller = services.get(type.getName());
+		return controller == null ? null : (T) controller.get();
 	}
 
 	public static void idle() {
