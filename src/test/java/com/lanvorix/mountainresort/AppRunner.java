@@ -37,9 +37,22 @@ public final class AppRunner {
 		return intent;
 	}
 
+	private static MainActivity current;
+	private static final android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+
+	/** Draws the screen, as the host does each frame: scrolling views (a drawer) move on draws. */
+	static void drawFrame() {
+		if (current != null && current.getWindow() != null) {
+			current.getWindow().getDecorView().draw(frame);
+		}
+	}
+
 	public static ActivityController<MainActivity> start(Intent intent) {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+		current = controller.get();
+		// a new process: nothing kept in memory from an earlier start
 		services.clear();
+		com.lanvorix.mountainresort.beans.DefApp.me = null;
 		controller.setup();
 		deliverStartedServices();
 		return controller;
@@ -55,6 +68,7 @@ public final class AppRunner {
 				}
 				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 				deliverStartedServices();
+				drawFrame();
 				Thread.sleep(5);
 			}
 		} catch (AssertionError e) {
@@ -102,6 +116,15 @@ public final class AppRunner {
 	public static <T extends Service> T service(Class<T> type) {
 		ServiceController<? extends Service> controller = services.get(type.getName());
 		return controller == null ? null : (T) controller.get();
+	}
+
+	/** The fragment shown in the section container, or null. */
+	public static android.support.v4.app.Fragment section(MainActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.allContainer);
+	}
+
+	public static String title(MainActivity activity) {
+		return ((TextView) activity.findViewById(R.id.title_top_bar)).getText().toString();
 	}
 
 	public static void idle() {

@@ -150,9 +150,9 @@ public class GeneralChildrenViewPager extends Fragment implements ViewPager.OnPa
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         String title;
-        // The title always comes from the first child, whatever index is. This requires at least
-        // one child and a host that implements ChildListener.
-        title = (String) node.children.get(0).getLocalizedValue(Node.Property.NAME);
+        // The title comes from the child the pager opens at. This requires index to point inside
+        // the children and a host that implements ChildListener.
+        title = (String) node.children.get(index).getLocalizedValue(Node.Property.NAME);
         ((ChildListener)getActivity()).setTitleTopBar(title);
 	}
 
