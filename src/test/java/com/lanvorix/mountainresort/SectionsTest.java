@@ -61,7 +61,11 @@ public class SectionsTest {
 
 	/** Opens a row of the folder list on show and waits for the fragment it opens. */
 	static <T extends Fragment> T tapRow(MainActivity activity, int row, Class<T> opens) {
-		ListView list = firstList(AppRunner.section(activity).getView());
+		return tapRow(activity, AppRunner.section(activity).getView(), row, opens);
+	}
+
+	static <T extends Fragment> T tapRow(MainActivity activity, View root, int row, Class<T> opens) {
+		ListView list = firstList(root);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		AppRunner.runUntil(() -> shown(activity, opens) != null, 10000);
 		AppRunner.idle();
