@@ -181,7 +181,9 @@ public class WebCamViewPager extends Fragment implements ViewPager.OnPageChangeL
 	 */
 	@Override
 	public void onPageSelected(int position) {
-		((ChildListener) fatherActivity.get()).setTitleTopBar((String) node.children.get(cardPager.getCurrentItem()).children.get(position).getLocalizedValue(Node.Property.NAME));
+		// the pictures follow the folder on show
+		photoPagerAdapter.notifyDataSetChanged();
+		((ChildListener) fatherActivity.get()).setTitleTopBar((String) node.children.get(cardPager.getCurrentItem()).children.get(photoPager.getCurrentItem()).getLocalizedValue(Node.Property.NAME));
 		manageGoLeftAndRight();
 	}
 
@@ -250,6 +252,12 @@ public class WebCamViewPager extends Fragment implements ViewPager.OnPageChangeL
 		@Override
 		public CharSequence getPageTitle(int position) {
 			return String.valueOf(position + 1);
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// pages are built again for the folder on show
+			return POSITION_NONE;
 		}
 
 		@Override
