@@ -42,7 +42,7 @@ public final class AppRunner {
 
 	/** Draws the screen, as the host does each frame: scrolling views (a drawer) move on draws. */
 	static void drawFrame() {
-		if (current != null && current.getWindow() != null) {
+		if (current != null && current.getApplication() == RuntimeEnvironment.getApplication() && current.getWindow() != null) {
 			current.getWindow().getDecorView().draw(frame);
 		}
 	}

@@ -30,12 +30,10 @@ public class MenuTest {
 
 	/** Taps the icon of the menu page on show, as MenuElementfragment offers it. */
 	static void tapCurrentEntry(MainActivity activity) {
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.menuViewPager);
-		int current = pager.getCurrentItem();
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			android.view.View page = pager.getChildAt(i);
-			if (page.getLeft() == current * (pager.getWidth() + pager.getPageMargin())) {
-				page.findViewById(R.id.icon).performClick();
+		int current = ((ViewPager) activity.findViewById(R.id.menuViewPager)).getCurrentItem();
+		for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof com.lanvorix.mountainresort.fragment.MenuElementfragment && f.getArguments().getInt("INDEX") == current && f.getView() != null) {
+				f.getView().findViewById(R.id.icon).performClick();
 				return;
 			}
 		}

@@ -44,6 +44,18 @@ public class SectionsTest {
 		return found;
 	}
 
+	/** The fragment of that class built for page index, once it has its view. */
+	@SuppressWarnings("unchecked")
+	static <T extends Fragment> T page(MainActivity activity, Class<T> type, int index) {
+		T found = null;
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f) && f.getView() != null && f.getArguments() != null && f.getArguments().getInt("INDEX") == index) {
+				found = (T) f;
+			}
+		}
+		return found;
+	}
+
 	static ListView firstList(View root) {
 		if (root instanceof ListView && root.isShown()) {
 			return (ListView) root;

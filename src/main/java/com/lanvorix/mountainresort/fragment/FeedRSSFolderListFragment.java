@@ -87,7 +87,7 @@ public class FeedRSSFolderListFragment extends Fragment implements
 		// The loader is removed before any other check, so it also disappears when parsing returns
 		// null.
 		if (getView()!=null && getView().findViewById(R.id.imageLoader)!=null) {
-			((ViewGroup)getView()).removeView(getView().findViewById(R.id.imageLoader));
+			((ViewGroup)getView().findViewById(R.id.header)).removeView(getView().findViewById(R.id.imageLoader));
 		}
 		
 		feeds = feedRSS;
