@@ -42,8 +42,12 @@ public class MenuTest {
 
 	/** Opens root node index from the pager menu and waits until its section is up. */
 	static void openFromPagerMenu(MainActivity activity, int index) {
-		((ViewPager) activity.findViewById(R.id.menuViewPager)).setCurrentItem(index, false);
-		AppRunner.idle();
+		// one page at a time, as a user swipes
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.menuViewPager);
+		while (pager.getCurrentItem() != index) {
+			pager.setCurrentItem(pager.getCurrentItem() + (index > pager.getCurrentItem() ? 1 : -1), false);
+			AppRunner.idle();
+		}
 		tapCurrentEntry(activity);
 		AppRunner.runUntil(() -> AppRunner.section(activity) != null && AppRunner.section(activity).getView() != null, 10000);
 		AppRunner.idle();
