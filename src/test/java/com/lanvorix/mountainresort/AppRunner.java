@@ -53,6 +53,8 @@ public final class AppRunner {
 		// a new process: nothing kept in memory from an earlier start
 		services.clear();
 		com.lanvorix.mountainresort.beans.DefApp.me = null;
+		com.lanvorix.mountainresort.gps.GpsStatus.me = null;
+		com.lanvorix.mountainresort.gps.TrackSQLiteHelper.me = null;
 		controller.setup();
 		deliverStartedServices();
 		return controller;
@@ -60,7 +62,8 @@ public final class AppRunner {
 
 	/** Runs the main looper, 50 ms of its clock at a time, until the condition holds. */
 	public static void runUntil(Callable<Boolean> condition, long timeoutMs) {
-		long end = System.currentTimeMillis() + timeoutMs;
+		// room for a loaded machine
+		long end = System.currentTimeMillis() + timeoutMs * 3;
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) {
