@@ -135,6 +135,11 @@ public class PerformanceTest {
 		card.findViewById(R.id.per_data).performClick();
 		assertEquals(View.VISIBLE, card.findViewById(R.id.data_performance).getVisibility());
 		assertEquals(View.GONE, graph.getVisibility());
+
+		card.findViewById(R.id.per_share).performClick();
+		AppRunner.runUntil(() -> SectionsTest.shown(activity, com.lanvorix.mountainresort.fragment.CameraPreviewFragment.class) != null, 5000);
+		String shared = ((com.lanvorix.mountainresort.widgets.ShareButton) activity.findViewById(R.id.shareButton)).getLink();
+		assertTrue(shared, shared.endsWith("MyPerformance.jpg") && new java.io.File(shared).length() > 0);
 	}
 
 	@Test
