@@ -1,6 +1,5 @@
 package com.lanvorix.mountainresort.chart;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -8,10 +7,8 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.RelativeLayout;
 
-import java.util.ArrayList;
 
 /**
  * A line chart of a dataset, drawn in the box (px, py, w, h) of its container, with the units on
@@ -19,7 +16,7 @@ import java.util.ArrayList;
  * A tap on a point reports it, a double tap reports it as a LinePoint, a long press asks the
  * parent to switch chart.
  */
-public class LineChart extends View {
+public class LineChart extends AnimatedChart {
 
 	public interface LineChartParent {
 		Context getContext();
@@ -60,7 +57,6 @@ public class LineChart extends View {
 	private String unitX = "", unitY = "";
 	private Point expandFrom;
 	private int inflated = -1;
-	private float progress = 1f;
 	private final GestureDetector gestures;
 
 	public LineChart(String[] series, LineChartParent parent, int px, int py, int w, int h, LineChartDataset data) {
@@ -135,19 +131,6 @@ public class LineChart extends View {
 	public void inflatePoint(int i) {
 		inflated = i;
 		invalidate();
-	}
-
-	public void replayAnimation() {
-		ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
-		animator.setDuration(600);
-		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-			@Override
-			public void onAnimationUpdate(ValueAnimator a) {
-				progress = (Float) a.getAnimatedValue();
-				invalidate();
-			}
-		});
-		animator.start();
 	}
 
 	/** Where point i stands on the view once the animation has ended. */

@@ -1,13 +1,11 @@
 package com.lanvorix.mountainresort.chart;
 
-import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
@@ -15,14 +13,13 @@ import android.widget.RelativeLayout;
  * container. replayAnimation sweeps the slices in; a tap on a slice moves it out of the pie, a
  * long press asks the parent to switch chart.
  */
-public class PieChart extends View {
+public class PieChart extends AnimatedChart {
 	private static final int[] COLORS = { Color.rgb(0, 160, 230), Color.rgb(230, 120, 0), Color.rgb(40, 170, 80), Color.rgb(200, 50, 50),
 			Color.rgb(150, 90, 200), Color.rgb(230, 200, 40), Color.rgb(90, 90, 90) };
 	private final PieChartDataset data;
 	private final int size;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int inflated = -1;
-	private float progress = 1f;
 	private final GestureDetector gestures;
 
 	public PieChart(final LineChart.LineChartParent parent, int px, int py, int w, int h, PieChartDataset data) {
@@ -60,19 +57,6 @@ public class PieChart extends View {
 
 	public int getInflatedItem() {
 		return inflated;
-	}
-
-	public void replayAnimation() {
-		ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
-		animator.setDuration(600);
-		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-			@Override
-			public void onAnimationUpdate(ValueAnimator a) {
-				progress = (Float) a.getAnimatedValue();
-				invalidate();
-			}
-		});
-		animator.start();
 	}
 
 	/** The slice under (x, y), or -1 outside the pie. */

@@ -1,0 +1,29 @@
+package com.lanvorix.mountainresort.chart;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.view.View;
+
+/**
+ * A chart that draws itself at a progress from 0 to 1; replayAnimation runs that progress again.
+ */
+abstract class AnimatedChart extends View {
+	protected float progress = 1f;
+
+	AnimatedChart(Context context) {
+		super(context);
+	}
+
+	public void replayAnimation() {
+		ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+		animator.setDuration(600);
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			@Override
+			public void onAnimationUpdate(ValueAnimator a) {
+				progress = (Float) a.getAnimatedValue();
+				invalidate();
+			}
+		});
+		animator.start();
+	}
+}
