@@ -9,7 +9,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-
 /**
  * A line chart of a dataset, drawn in the box (px, py, w, h) of its container, with the units on
  * the axes. replayAnimation grows the line from the point to expand from, or from the x axis.
