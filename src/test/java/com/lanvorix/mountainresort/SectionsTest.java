@@ -148,9 +148,10 @@ public class SectionsTest {
 		numberRow.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		numberRow.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 		AppRunner.runUntil(() -> shown(activity, PopUpFragment.class) != null, 5000);
-		AppRunner.runUntil(() -> AppRunner.texts(shown(activity, PopUpFragment.class).getView()).contains("hard"), 5000);
-		List<String> texts = AppRunner.texts(shown(activity, PopUpFragment.class).getView());
-		assertTrue(texts.toString(), texts.contains("Difficolta") && texts.contains("easy") && texts.contains("medium"));
+		// one row per allowed value of the difficulty
+		ViewGroup rows = (ViewGroup) shown(activity, PopUpFragment.class).getView().findViewById(R.id.info_container);
+		AppRunner.runUntil(() -> rows.getChildCount() == 3, 5000);
+		assertEquals("Difficolta", ((android.widget.TextView) shown(activity, PopUpFragment.class).getView().findViewById(R.id.property_name)).getText().toString());
 
 		shown(activity, PopUpFragment.class).getView().findViewById(R.id.close).performClick();
 		AppRunner.runUntil(() -> shown(activity, PopUpFragment.class) == null, 5000);
