@@ -47,8 +47,19 @@ public final class AppRunner {
 		}
 	}
 
+	private static ActivityController<MainActivity> currentController;
+
 	public static ActivityController<MainActivity> start(Intent intent) {
+		// the app started before is gone, with the timers its screens run
+		if (currentController != null) {
+			try {
+				currentController.pause().stop().destroy();
+			} catch (Throwable ignored) {
+				// already torn down with its test
+			}
+		}
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+		currentController = controller;
 		current = controller.get();
 		// a new process: nothing kept in memory from an earlier start
 		services.clear();
