@@ -144,7 +144,7 @@ public class ResortServer {
 				t.appendReplacement(converted, "\"" + t.group(1) + "\":\"" + f + "\"");
 			}
 			t.appendTail(converted);
-			channel = converted.toString().replace("\"temperature\":\"C\"", "\"temperature\":\"F\"");
+			channel = converted.toString().replaceAll("\"temperature\"\\s*:\\s*\"C\"", "\"temperature\": \"F\"");
 		}
 		String created = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date());
 		String body = "{\"query\":{\"count\":1,\"created\":\"" + created + "\",\"lang\":\"en-US\",\"results\":{\"channel\":" + channel + "}}}";
