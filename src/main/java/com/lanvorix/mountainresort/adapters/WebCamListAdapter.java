@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.lanvorix.mountainresort.R;
 import com.lanvorix.mountainresort.beans.Node;
@@ -14,11 +13,12 @@ import com.lanvorix.mountainresort.widgets.WebCamRowLayout;
  * The webcams of a folder, one WebCamRowLayout row each. Rows are added one at a time through
  * addNode, in the folder's order.
  */
-public class WebCamListAdapter extends BaseAdapter {
+public class WebCamListAdapter extends ListAdapter {
 	private final LayoutInflater inflater;
 	private final Node node;
 
 	public WebCamListAdapter(Context context, Node node) {
+		super(context, node);
 		this.inflater = LayoutInflater.from(context);
 		this.node = node;
 	}
@@ -26,21 +26,6 @@ public class WebCamListAdapter extends BaseAdapter {
 	public void addNode(Node webcam) {
 		node.children.add(webcam);
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return node.children.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return node.children.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.widget.RelativeLayout;
 
 /**
  * A line chart of a dataset, drawn in the box (px, py, w, h) of its container, with the units on
@@ -59,16 +58,12 @@ public class LineChart extends AnimatedChart {
 	private final GestureDetector gestures;
 
 	public LineChart(String[] series, LineChartParent parent, int px, int py, int w, int h, LineChartDataset data) {
-		super(parent.getContext());
+		super(parent.getContext(), px, py, w, h);
 		this.series = series;
 		this.parent = parent;
 		this.data = data;
 		this.chartWidth = w;
 		this.chartHeight = h;
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
-		params.leftMargin = px;
-		params.topMargin = py;
-		setLayoutParams(params);
 		linePaint.setStrokeWidth(4);
 		linePaint.setStyle(Paint.Style.STROKE);
 		linePaint.setColor(SERIES_COLORS[0]);

@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.widget.RelativeLayout;
 
 /**
  * A pie chart of a dataset, one slice per sample, drawn in the box (px, py, w, h) of its
@@ -23,13 +22,9 @@ public class PieChart extends AnimatedChart {
 	private final GestureDetector gestures;
 
 	public PieChart(final LineChart.LineChartParent parent, int px, int py, int w, int h, PieChartDataset data) {
-		super(parent.getContext());
+		super(parent.getContext(), px, py, w, h);
 		this.data = data;
 		this.size = Math.min(w, h);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
-		params.leftMargin = px;
-		params.topMargin = py;
-		setLayoutParams(params);
 		gestures = new GestureDetector(parent.getContext(), new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {
