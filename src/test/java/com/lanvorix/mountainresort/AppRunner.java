@@ -58,6 +58,9 @@ public final class AppRunner {
 				// already torn down with its test
 			}
 		}
+		// Robolectric's native graphics may abort the process when its first use comes from a
+		// background thread (the image tasks decode pictures there), so it is used once here first.
+		android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(16));
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
 		currentController = controller;
 		current = controller.get();
