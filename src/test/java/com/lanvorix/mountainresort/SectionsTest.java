@@ -3,8 +3,10 @@ package com.lanvorix.mountainresort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -133,7 +135,7 @@ public class SectionsTest {
 	}
 
 	@Test
-	public void aPropertyWithAllowedValuesOpensThePopUp() {
+	public void aPropertyWithAllowedValuesOpensThePopUp() throws Exception {
 		MainActivity activity = AppRunner.startToMenu();
 		MenuTest.openFromPagerMenu(activity, 0);
 		tapRow(activity, 0, com.lanvorix.mountainresort.fragmentviewpager.GeneralChildrenMapViewPager.class);
@@ -147,6 +149,12 @@ public class SectionsTest {
 		long now = SystemClock.uptimeMillis();
 		numberRow.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		numberRow.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		// a collection while a row waits to be added loses no row
+		for (int i = 0; i < 4; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(300);
+			System.gc();
+		}
 		AppRunner.runUntil(() -> shown(activity, PopUpFragment.class) != null, 5000);
 		// one row per allowed value of the difficulty
 		ViewGroup rows = (ViewGroup) shown(activity, PopUpFragment.class).getView().findViewById(R.id.info_container);

@@ -95,7 +95,9 @@ public class PopUpFragment extends Fragment implements View.OnClickListener {
 	private class AsyncLayoutInflater extends AsyncTask<String, String, String>{
 		WeakReference<LayoutInflater> inflater;
 		int container;
-		WeakReference<View> rootView, viewProcessed;
+		WeakReference<View> rootView;
+		// the row is held here until it is added: nothing else holds it before that
+		View viewProcessed;
 		WeakReference<ArrayList<String>> allowedChildren;
 		int indexRecursive;
 		String keyproperty, localizedKey;
@@ -116,7 +118,7 @@ public class PopUpFragment extends Fragment implements View.OnClickListener {
 			// which runs on the main thread.
 			InfoRowProperties newLayout= (InfoRowProperties)inflater.get().inflate(R.layout.info_row_property_three, null,false);
 			newLayout.setAllowedChildren(indexRecursive,keyproperty,localizedKey,allowedChildren.get());
-			viewProcessed = new WeakReference<View>(newLayout);
+			viewProcessed = newLayout;
 			return null;
 		}
 		
@@ -137,7 +139,7 @@ public class PopUpFragment extends Fragment implements View.OnClickListener {
 			// If the fragment's view has gone, this row is logged and dropped, but the chain still
 			// continues.
 			try{
-				((ViewGroup)rootView.get().findViewById(container)).addView(viewProcessed.get());
+				((ViewGroup)rootView.get().findViewById(container)).addView(viewProcessed);
 			}catch(Exception ec){
 				Log.e(TAG, "rootView not found");
 			}
