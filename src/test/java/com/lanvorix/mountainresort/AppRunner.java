@@ -66,6 +66,7 @@ public final class AppRunner {
 		current = controller.get();
 		// a new process: nothing kept in memory from an earlier start
 		services.clear();
+		destroyed.clear();
 		com.lanvorix.mountainresort.beans.DefApp.me = null;
 		com.lanvorix.mountainresort.gps.GpsStatus.me = null;
 		com.lanvorix.mountainresort.gps.TrackSQLiteHelper.me = null;
@@ -104,11 +105,15 @@ public final class AppRunner {
 	}
 
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private static final Map<String, Integer> lastStartIds = new HashMap<String, Integer>();
+	/** Destroyed services, kept from the collector as the host keeps them while their messages run. */
+	private static final List<Service> destroyed = new ArrayList<Service>();
 	private static int startId;
 
 	/**
-	 * The host's part for services: each service the app started is created once, and gets every
-	 * start intent in turn.
+	 * The host's part for services: a service the app starts is created when none of its class
+	 * runs, and gets every start intent in turn; one that stopped itself after its last start is
+	 * destroyed.
 	 */
 	@SuppressWarnings("unchecked")
 	public static void deliverStartedServices() {
@@ -125,6 +130,15 @@ public final class AppRunner {
 				throw new RuntimeException(e);
 			}
 			controller.withIntent(intent).startCommand(0, ++startId);
+			lastStartIds.put(name, startId);
+		}
+		for (java.util.Iterator<Map.Entry<String, ServiceController<? extends Service>>> it = services.entrySet().iterator(); it.hasNext();) {
+			Map.Entry<String, ServiceController<? extends Service>> entry = it.next();
+			org.robolectric.shadows.ShadowService shadow = shadowOf(entry.getValue().get());
+			if (shadow.isStoppedBySelf() && (shadow.getStopSelfId() == 0 || shadow.getStopSelfId() == lastStartIds.get(entry.getKey()))) {
+				destroyed.add(entry.getValue().destroy().get());
+				it.remove();
+			}
 		}
 	}
 

@@ -97,6 +97,7 @@ public class PerformanceTest {
 		AppRunner.runUntil(() -> GpsStatus.getInstance().statusGps == GpsServiceBackground.STATUS_STOPPED, 5000);
 		ArrayList<Track> stored = TrackSQLiteHelper.getInstance(activity).getAllTrack();
 		assertEquals(4, stored.get(0).location.size());
+		assertTrue("the GPS is let go", shadowOf(lm).getLocationUpdateListeners().isEmpty());
 		AppRunner.runUntil(() -> AppRunner.texts(trackList(performance)).contains(stored.get(0).name), 5000);
 
 		ListView list = trackList(performance);
@@ -104,6 +105,36 @@ public class PerformanceTest {
 		AppRunner.idle();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, TrackSQLiteHelper.getInstance(activity).getTracksCount());
+	}
+
+	@Test
+	public void turningTheGpsOffEndsTheRecordingAndLetsTheGpsGo() {
+		MainActivity activity = AppRunner.startToMenu();
+		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		openPerformance(activity).getView().findViewById(R.id.record).performClick();
+		AppRunner.runUntil(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty(), 10000);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		AppRunner.idle();
+		assertEquals(GpsServiceBackground.STATUS_STOPPED, GpsStatus.getInstance().statusGps);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
+	static int timerThreads() {
+		int count = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			count += t.getName().startsWith("Timer-") ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void theRecordingServiceRunsOneTimerHoweverOftenItIsCreated() {
+		int before = timerThreads();
+		for (int i = 0; i < 3; i++) {
+			org.robolectric.Robolectric.buildService(GpsServiceBackground.class).create().destroy();
+		}
+		assertTrue(timerThreads() - before <= 1);
 	}
 
 	@Test

@@ -31,6 +31,10 @@ public class TrackRulesTest {
 	public void aTracksFiguresComeFromItsPoints() {
 		Track t = new Track();
 		t.location.addAll(Arrays.asList(at(46.500, 2000, 5, 0), at(46.505, 1900, 10, 65000), at(46.510, 1850, 2, 3725000)));
+		t.location.get(0).setBearing(350);
+		t.location.get(1).setBearing(20);
+		t.location.get(2).setBearing(5);
+		assertEquals("bearings either side of north average near north", 5, t.getAvgBearing(), 1e-6);
 		float leg = t.location.get(0).distanceTo(t.location.get(1)) + t.location.get(1).distanceTo(t.location.get(2));
 		assertEquals(leg, t.getDistance(), 0.01);
 		assertTrue(t.getDistanceString(), t.getDistanceString().matches("1\\.1\\d\\dKm"));
@@ -53,7 +57,12 @@ public class TrackRulesTest {
 		float distance = before.distanceTo(after);
 		assertEquals(Math.toDegrees(Math.asin(50 / distance)), after.calculateAngularFromOldPoint(before), 1e-5);
 		after.calculateAccelerationFromOldPoint(before);
-		assertEquals(10 / distance, after.getAcceleration(), 1e-6);
+		assertEquals("10 m/s gained in 1 s", 10, after.getAcceleration(), 1e-6);
+		EisLocation still = at(46.501, 1950, 14, 1000);
+		still.calculateAccelerationFromOldPoint(after);
+		assertEquals("no time between the fixes, no acceleration", 0, still.getAcceleration(), 0);
+		EisLocation below = at(46.5011, 1900, 14, 2000);
+		assertEquals("a drop longer than the distance is straight down", 90, below.calculateAngularFromOldPoint(after), 1e-9);
 
 		EisLocation up = at(46.502, 2000, 4, 2000);
 		assertTrue("climbing gives a negative angle", up.calculateAngularFromOldPoint(after) < 0);
@@ -66,11 +75,24 @@ public class TrackRulesTest {
 		long first = PerformanceTest.storeTrack("first", 1000, 1100);
 		Thread.sleep(5);
 		long second = PerformanceTest.storeTrack("second", 1200, 1300, 1400);
+		EisLocation fractions = at(46.6, 1000, 5.5f, 20000);
+		fractions.setBearing(12.5f);
+		fractions.setAccuracy(3.5f);
+		fractions.setAngular(2.5);
+		fractions.setAcceleration(0.75f);
+		fractions.trackID = first;
+		TrackSQLiteHelper.getInstance(RuntimeEnvironment.getApplication()).addPoint(fractions);
 		ArrayList<Track> tracks = TrackSQLiteHelper.getInstance(RuntimeEnvironment.getApplication()).getAllTrack();
 		assertEquals(second, tracks.get(0).id);
 		assertEquals(3, tracks.get(0).location.size());
 		assertEquals(first, tracks.get(1).id);
 		assertEquals(1100, tracks.get(1).location.get(1).getAltitude(), 0);
+		EisLocation read = tracks.get(1).location.get(2);
+		assertEquals(5.5f, read.getSpeed(), 0);
+		assertEquals(12.5f, read.getBearing(), 0);
+		assertEquals(3.5f, read.getAccuracy(), 0);
+		assertEquals(2.5, read.getAngular(), 0);
+		assertEquals(0.75f, read.getAcceleration(), 0);
 	}
 
 	@Test

@@ -21,11 +21,13 @@ public class EisLocation extends Location implements Serializable {
 
 	public void calculateAccelerationFromOldPoint(EisLocation oldLoc) {
 		if(oldLoc!=null){
-			float distance = oldLoc.distanceTo(this);
-            // The change in speed is divided by distance, not by time: gaining 2 m/s over 10 m
-            // gives 0.2. Zero distance yields an infinite or NaN result.
-            float acceleration = (this.getSpeed() - oldLoc.getSpeed()) / distance;
-			setAcceleration(Math.abs(acceleration));
+			float seconds = (this.getTime() - oldLoc.getTime()) / 1000f;
+            // The change in speed over the time between the fixes: gaining 2 m/s in 4 s gives
+            // 0.5 m/s². Fixes with no time between them leave the acceleration as it was.
+            if (seconds > 0) {
+                float acceleration = (this.getSpeed() - oldLoc.getSpeed()) / seconds;
+                setAcceleration(Math.abs(acceleration));
+            }
 		}
 	}
 	
@@ -33,15 +35,16 @@ public class EisLocation extends Location implements Serializable {
 		double angolo=0;
 		if(oldLocation!=null){
 			// Positive when altitude fell from the old point to this one. A 10 m drop over 20 m
-			// gives asin(0.5), which is 30 degrees. Zero distance leaves 0.
+			// gives asin(0.5), which is 30 degrees. A drop longer than the distance (altitude noise
+			// between close fixes) counts as 90 degrees. Zero distance leaves 0.
 			double dislivello = oldLocation.getAltitude()-getAltitude();
 			float m_di_dislivello = oldLocation.distanceTo(this);
 			if(m_di_dislivello>0) {
 				if(dislivello>0){
-					angolo = Math.toDegrees(Math.asin(dislivello/m_di_dislivello));
+					angolo = Math.toDegrees(Math.asin(Math.min(1, dislivello/m_di_dislivello)));
 				}
 				if(dislivello<=0){
-					angolo = -Math.toDegrees(Math.asin(-dislivello/m_di_dislivello));
+					angolo = -Math.toDegrees(Math.asin(Math.min(1, -dislivello/m_di_dislivello)));
 				}
 			}
 		}

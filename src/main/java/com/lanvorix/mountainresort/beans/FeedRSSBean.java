@@ -75,12 +75,12 @@ public class FeedRSSBean implements Serializable {
 		
 		public class SkipHours implements Serializable {
 			private static final long serialVersionUID = 1L;
-			public String  day = null;
+			public String  hour = null;
 		}
 		
 		public class SkipDays implements Serializable {
 			private static final long serialVersionUID = 1L;
-			public String  hour = null;
+			public String  day = null;
 		}
 		
 		public class Image implements Serializable {

@@ -227,7 +227,7 @@ public class Node implements Serializable{
 			 String keytofind=((String)getLocalizedValue(icon_image_name_to_seach)).replace("&","_");
 			 int rid = svContext.getResources().getIdentifier(keytofind, "drawable",
 			 				          svContext.getPackageName());
-			 resImageIcon=rid;
+			 if (rid != 0) resImageIcon=rid; // no such drawable: transparent
 		 }
 		return resImageIcon;
 	}
@@ -289,7 +289,7 @@ public class Node implements Serializable{
 			 String keytofind=((String)getLocalizedValue(icon_image_name_to_seach)).replace("&","_");
 			 int rid = svContext.getResources().getIdentifier(keytofind, "drawable",
 			 				          svContext.getPackageName());
-			 resImageIcon=rid;
+			 if (rid != 0) resImageIcon=rid; // no such drawable: transparent
 		 }
 		return resImageIcon;
 	}

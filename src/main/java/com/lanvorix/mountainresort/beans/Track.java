@@ -27,15 +27,15 @@ public class Track implements Serializable {
 		double avarage_angle = 0;
 		// Needs more than two points. The gap is the total altitude range over the path length,
 		// not start to end: a 100 m gap over a 1000 m path gives asin(0.1), about 5.7°. A gap
-		// longer than the path gives NaN.
+		// longer than the path counts as 90°.
 		if (location.size() > 2) {
 			double altitudeGap = this.getAltitudeGap();
 			float dist = this.getDistance();
 			if (dist > 0) {
 				if (altitudeGap > 0)
-					avarage_angle = Math.toDegrees(Math.asin(altitudeGap / dist));
+					avarage_angle = Math.toDegrees(Math.asin(Math.min(1, altitudeGap / dist)));
 				else
-					avarage_angle = -Math.toDegrees(Math.asin((-altitudeGap) / dist));
+					avarage_angle = -Math.toDegrees(Math.asin(Math.min(1, (-altitudeGap) / dist)));
 			}
 
 		}
@@ -43,14 +43,16 @@ public class Track implements Serializable {
 	}
 
 	/**
-	 * With no locations this is 0/0, which is NaN.
+	 * The mean direction of the bearings, from 0 to 360: bearings of 350 and 10 give 0, not 180.
+	 * With no locations this is 0.
 	 */
 	public double getAvgBearing() {
-		double ret = 0;
+		double sin = 0, cos = 0;
 		for (int i = 0; i < location.size(); i++) {
-			ret += location.get(i).getBearing();
+			sin += Math.sin(Math.toRadians(location.get(i).getBearing()));
+			cos += Math.cos(Math.toRadians(location.get(i).getBearing()));
 		}
-		return ret / location.size();
+		return (Math.toDegrees(Math.atan2(sin, cos)) + 360) % 360;
 	}
 
 	/**
@@ -93,8 +95,8 @@ public class Track implements Serializable {
 		float distance = getDistance();
 		String stringdistance = String.valueOf(Math.round(distance)) + "m";
 		if (distance > 1000) {
-			int dist = (int) (distance / 1000);
-			int remainder = Math.round(Math.abs((distance - (dist * 1000))));
+			int dist = Math.round(distance) / 1000;
+			int remainder = Math.round(distance) % 1000;
 			stringdistance = String.valueOf(dist) + "." + String.format("%03d", remainder) + "Km";
 		}
 		return stringdistance;
@@ -113,9 +115,9 @@ public class Track implements Serializable {
 			float dist = oldLocation.distanceTo(latestLocation);
 			if (dist > 0) {
 				if (altitudeGap > 0)
-					last_angle = Math.toDegrees(Math.asin(altitudeGap / dist));
+					last_angle = Math.toDegrees(Math.asin(Math.min(1, altitudeGap / dist)));
 				else
-					last_angle = -Math.toDegrees(Math.asin((-altitudeGap) / dist));
+					last_angle = -Math.toDegrees(Math.asin(Math.min(1, (-altitudeGap) / dist)));
 
 			}
 		}

@@ -183,7 +183,9 @@ public class GpsServiceBackground extends IntentService {
 			} else {
 				locationProvider = LocationManager.GPS_PROVIDER;
 			}
-			lm.requestLocationUpdates(locationProvider, minTimeMillis, minDistanceMeters, this);
+			// a stopped recording listens no more
+			if (GpsStatus.getInstance().statusGps != STATUS_STOPPED)
+				lm.requestLocationUpdates(locationProvider, minTimeMillis, minDistanceMeters, this);
 		}
 
 		@Override
@@ -220,7 +222,8 @@ public class GpsServiceBackground extends IntentService {
 
 	private LocationManager lm;
 	private String locationProvider;
-	private LocationListener locationListener;
+	// Shared by the instances: the one that handles a stop is often not the one that started.
+	private static LocationListener locationListener;
 
 	private TrackSQLiteHelper mySQLiteHelper;
 
@@ -357,14 +360,19 @@ public class GpsServiceBackground extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Timer timer = new Timer();
-		// Ticks every 1000 ms from the start, but TotalTime changes only while the status is
-		// RECORDING.
-		timer.scheduleAtFixedRate(update, 0, 1000);
+		// One timer for the process, started by the first instance. It ticks every 1000 ms, but
+		// TotalTime changes only while the status is RECORDING.
+		if (GpsStatus.getInstance().timer == null) {
+			GpsStatus.getInstance().timer = new Timer();
+			GpsStatus.getInstance().timer.scheduleAtFixedRate(update, 0, 1000);
+		}
 	}
 
 	public void updateTime() {
-		GpsStatus.getInstance().TotalTime = System.currentTimeMillis() - GpsStatus.getInstance().startTime;
+		// read once: a stop on the main thread may set it to 0 meanwhile
+		long startTime = GpsStatus.getInstance().startTime;
+		if (startTime > 0)
+			GpsStatus.getInstance().TotalTime = System.currentTimeMillis() - startTime;
 	}
 
 }

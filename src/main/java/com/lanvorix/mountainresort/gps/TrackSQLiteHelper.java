@@ -170,12 +170,12 @@ public class TrackSQLiteHelper extends SQLiteOpenHelper {
 				 targetLocation.setLatitude(cursorLocation.getDouble(cursorLocation.getColumnIndex(COLUMN_LAT)));
 				 targetLocation.setLongitude(cursorLocation.getDouble(cursorLocation.getColumnIndex(COLUMN_LON)));
 	             targetLocation.setAltitude(cursorLocation.getDouble(cursorLocation.getColumnIndex(COLUMN_ALT)));
-	             targetLocation.setBearing(cursorLocation.getLong(cursorLocation.getColumnIndex(COLUMN_BEARING)));
-	             targetLocation.setSpeed(cursorLocation.getLong(cursorLocation.getColumnIndex(COLUMN_SPEED)));
-	             targetLocation.setAccuracy(cursorLocation.getLong(cursorLocation.getColumnIndex(COLUMN_ACCURACY)));
+	             targetLocation.setBearing(cursorLocation.getFloat(cursorLocation.getColumnIndex(COLUMN_BEARING)));
+	             targetLocation.setSpeed(cursorLocation.getFloat(cursorLocation.getColumnIndex(COLUMN_SPEED)));
+	             targetLocation.setAccuracy(cursorLocation.getFloat(cursorLocation.getColumnIndex(COLUMN_ACCURACY)));
 	             targetLocation.setTime(cursorLocation.getLong(cursorLocation.getColumnIndex(TIME)));
-	             targetLocation.setAngular(cursorLocation.getLong(cursorLocation.getColumnIndex(COLUMN_ANGULAR)));
-	             targetLocation.setAcceleration(cursorLocation.getLong(cursorLocation.getColumnIndex(COLUMN_ACCELERATION)));
+	             targetLocation.setAngular(cursorLocation.getDouble(cursorLocation.getColumnIndex(COLUMN_ANGULAR)));
+	             targetLocation.setAcceleration(cursorLocation.getFloat(cursorLocation.getColumnIndex(COLUMN_ACCELERATION)));
 	             targetLocation.trackID = cursorLocation.getInt(cursorLocation.getColumnIndex(COLUMN_TRACK_ID));
 	     
 	             locations.add(targetLocation);
