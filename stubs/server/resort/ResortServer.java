@@ -48,6 +48,8 @@ public class ResortServer {
 	private final Path data;
 	/** Every registration received, as its form fields, in arrival order. */
 	public final List<Map<String, String>> registrations = new ArrayList<Map<String, String>>();
+	/** Every request received, as its path and query, in arrival order. */
+	public final List<String> requests = new ArrayList<String>();
 
 	public ResortServer(int port, Path data) throws IOException {
 		this.data = data.toAbsolutePath().normalize();
@@ -76,6 +78,9 @@ public class ResortServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		synchronized (requests) {
+			requests.add(ex.getRequestURI().toString());
+		}
 		try {
 			String path = ex.getRequestURI().getPath();
 			if (path.startsWith("/files/")) {

@@ -43,6 +43,16 @@ public class ContentTest {
 	}
 
 	@Test
+	public void theSavedLanguageAndThePackageAreSentWithEachContentRequest() {
+		Tools.saveLanguage(RuntimeEnvironment.getApplication(), "eng");
+		AppRunner.startToMenu();
+		String asked = "package_name=com.lanvorix.mountainresort&LANGUAGE=eng";
+		assertTrue(server.server.requests.toString(), server.server.requests.contains("/demo/language/getmylanguages?" + asked));
+		assertTrue(server.server.requests.contains("/demo/template/getall?" + asked));
+		assertTrue(server.server.requests.contains("/demo/element/getall?action=request_app&" + asked));
+	}
+
+	@Test
 	public void anErrorReplyFallsBackToTheBundledContent() throws Exception {
 		// data of another customer only: the server answers "demo" with a Message
 		server.stop();

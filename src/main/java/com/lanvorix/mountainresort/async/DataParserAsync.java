@@ -20,12 +20,16 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -133,6 +137,7 @@ public class DataParserAsync extends AsyncTask<Void, Void, DefApp>{
 			while ((line = br.readLine()) != null) {
 				sout.append(line);
 			}
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -227,15 +232,15 @@ public class DataParserAsync extends AsyncTask<Void, Void, DefApp>{
 		DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 
 		try {			
-			BasicHttpParams nameValuePairs = new BasicHttpParams();
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-			nameValuePairs.setParameter("action", "request_app");
-			nameValuePairs.setParameter("package_name", context.get().getPackageName());
-			nameValuePairs.setParameter("LANGUAGE", language);
+			nameValuePairs.add(new BasicNameValuePair("action", "request_app"));
+			nameValuePairs.add(new BasicNameValuePair("package_name", context.get().getPackageName()));
+			nameValuePairs.add(new BasicNameValuePair("LANGUAGE", language));
 			
-			HttpGet httpGet = new HttpGet(Vars.getApiRequest(context.get().getResources().getString(R.string.costumer_name), context.get()));			
+			// the pairs go to the server in the query string
+			HttpGet httpGet = new HttpGet(Vars.getApiRequest(context.get().getResources().getString(R.string.costumer_name), context.get()) + "?" + URLEncodedUtils.format(nameValuePairs, "UTF-8"));			
 			httpGet.setHeader("Content-type", "application/json");
-			httpGet.setParams(nameValuePairs);
 			
 			HttpResponse response = httpclient.execute(httpGet);
 			// Any status other than 200 leaves result false, so the caller falls back to the saved
@@ -249,6 +254,8 @@ public class DataParserAsync extends AsyncTask<Void, Void, DefApp>{
 			Log.e(TAG, "ClientProtocolException error on contact on server");			 
 		} catch (IOException e) {
 			Log.e(TAG, "IOException error on contact on server");
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return result;

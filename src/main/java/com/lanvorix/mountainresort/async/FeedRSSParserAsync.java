@@ -91,15 +91,15 @@ public class FeedRSSParserAsync extends AsyncTask<Void, Void, FeedRSSBean>{
 								// so the next extension is tried.
 								if (indexEnd < 0){
 									indexEnd = currItem.description.indexOf(".png", indexStart);
-									indexEnd = indexEnd - 4;
+									indexEnd = indexEnd < 0 ? indexEnd : indexEnd + 4;
 								}
 								if (indexEnd < 0){
 									indexEnd = currItem.description.indexOf(".img", indexStart);
-									indexEnd = indexEnd - 4;
+									indexEnd = indexEnd < 0 ? indexEnd : indexEnd + 4;
 								}
 								if (indexEnd < 0){
 									indexEnd = currItem.description.indexOf(".gif", indexStart);
-									indexEnd = indexEnd - 4;
+									indexEnd = indexEnd < 0 ? indexEnd : indexEnd + 4;
 								}
 								
 								char[] img_path_Parsed = new char[indexEnd - (indexStart + 5)];

@@ -19,12 +19,16 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -134,6 +138,7 @@ public class LanguagesDataParserAsync extends AsyncTask<Void, Void, ArrayList<La
 			while ((line = br.readLine()) != null) {
 				sout.append(line);
 			}
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -159,14 +164,14 @@ public class LanguagesDataParserAsync extends AsyncTask<Void, Void, ArrayList<La
 		DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 
 		try {			
-			BasicHttpParams nameValuePairs = new BasicHttpParams();
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			
-			nameValuePairs.setParameter("package_name", context.get().getPackageName());
-			nameValuePairs.setParameter("LANGUAGE", language);
+			nameValuePairs.add(new BasicNameValuePair("package_name", context.get().getPackageName()));
+			nameValuePairs.add(new BasicNameValuePair("LANGUAGE", language));
 			
-			HttpGet httpGet = new HttpGet(Vars.getLanguagesRequest(context.get().getResources().getString(R.string.costumer_name), context.get()));			
+			// the pairs go to the server in the query string
+			HttpGet httpGet = new HttpGet(Vars.getLanguagesRequest(context.get().getResources().getString(R.string.costumer_name), context.get()) + "?" + URLEncodedUtils.format(nameValuePairs, "UTF-8"));			
 			httpGet.setHeader("Content-type", "application/json");
-			httpGet.setParams(nameValuePairs);
 			
 			HttpResponse response = httpclient.execute(httpGet);
 			// Only 200 counts as success; any other status falls back to the saved or bundled
@@ -180,6 +185,8 @@ public class LanguagesDataParserAsync extends AsyncTask<Void, Void, ArrayList<La
 			Log.e(TAG, "ClientProtocolException error on contact on server");			 
 		} catch (IOException e) {
 			Log.e(TAG, "IOException error on contact on server");
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return result;

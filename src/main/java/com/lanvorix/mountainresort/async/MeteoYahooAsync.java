@@ -147,6 +147,8 @@ public class MeteoYahooAsync extends AsyncTask<Void, Void, YahooMeteo>{
 			Log.e(TAG, "ClientProtocolException error on contact on server");			 
 		} catch (IOException e) {
 			Log.e(TAG, "IOException error on contact on server");
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return result;

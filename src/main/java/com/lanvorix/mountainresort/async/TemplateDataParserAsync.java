@@ -20,11 +20,15 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -118,6 +122,7 @@ public class TemplateDataParserAsync extends AsyncTask<Void, Void, ArrayList<Tem
 			while((readLine = br.readLine()) != null) {
 				sout.append(readLine);
 			}
+			br.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -143,14 +148,14 @@ public class TemplateDataParserAsync extends AsyncTask<Void, Void, ArrayList<Tem
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 		try {
-			HttpParams httpParams = new BasicHttpParams();
-			httpParams.setParameter("package_name", context.get().getPackageName());
-			httpParams.setParameter("LANGUAGE", language);
+			List<NameValuePair> httpParams = new ArrayList<NameValuePair>();
+			httpParams.add(new BasicNameValuePair("package_name", context.get().getPackageName()));
+			httpParams.add(new BasicNameValuePair("LANGUAGE", language));
 			String resource = context.get().getResources().getString(R.string.costumer_name);
-			HttpGet httpGet = new HttpGet(Vars.getTemplateRequest(resource,context.get()));
+			// the pairs go to the server in the query string
+			HttpGet httpGet = new HttpGet(Vars.getTemplateRequest(resource,context.get()) + "?" + URLEncodedUtils.format(httpParams, "UTF-8"));
 
 			httpGet.setHeader("Content-type", "application/json");
-			httpGet.setParams(httpParams);
 			HttpResponse response = httpclient.execute(httpGet);
 			// Only status 200 counts as success. Any other status leaves responseServer empty and
 			// returns false.
@@ -162,7 +167,9 @@ public class TemplateDataParserAsync extends AsyncTask<Void, Void, ArrayList<Tem
 			Log.e(TAG,"ClientProtocolException error on contact on server");
 		} catch (IOException e) {
 			Log.e(TAG,"IOException error on contact on server");
-		} 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		return success;
 	}
 

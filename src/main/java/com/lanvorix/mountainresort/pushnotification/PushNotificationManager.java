@@ -217,6 +217,8 @@ public class PushNotificationManager {
 					Log.e(TAG, "error on register on server");
 				} catch (IOException e) {
 					Log.e(TAG, "error on register on server");
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 
 			} catch (IOException ex) {

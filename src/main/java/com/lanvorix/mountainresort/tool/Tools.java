@@ -185,8 +185,8 @@ public class Tools{
             Rect bounds = new Rect();
             paint.getTextBounds(gText, 0, gText.length(), bounds);
             // x is used with Paint.Align.CENTER, so it is the horizontal anchor of the text, not
-            // its left edge.
-            int x = (bitmap.getWidth() - bounds.width()/2)/2;
+            // its left edge: the middle of the bitmap.
+            int x = bitmap.getWidth()/2;
             // This is the baseline, pushed below the middle by half the text height so the glyphs
             // sit centred. For example, a 100 px bitmap with 20 px text gives 60.
             int y = (bitmap.getHeight() + bounds.height())/2;
@@ -638,7 +638,7 @@ public class Tools{
 		SharedPreferences pref = context.getSharedPreferences(
 				context.getPackageName(), Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString("language", language);
+		editor.putString("LANGUAGE", language);
 		editor.commit();
 	}
 	
