@@ -91,6 +91,8 @@ public class MainActivity extends FragmentActivity implements TapListener, Fragm
 
 	private boolean googleServiceEnabled = false;
 	private boolean inErrorView = false;
+	// the store is offered once per activity, so that coming back from it does not open it again
+	private boolean storeOffered = false;
 	private String nodeToOpen = null;
 
 	public void createApp() {
@@ -307,6 +309,11 @@ public class MainActivity extends FragmentActivity implements TapListener, Fragm
 
 	@Override
 	protected void onDestroy() {
+		// the splash's pending start and the sign-in client go with the activity
+		mHandler.removeCallbacks(myTask);
+		if (mPlusClient != null) {
+			mPlusClient.disconnect();
+		}
 		super.onDestroy();
 	}
 
@@ -443,14 +450,19 @@ public class MainActivity extends FragmentActivity implements TapListener, Fragm
 		} else {
 			googleServiceEnabled = false;
 			Log.e(TAG, "GooglePlayServicesUtil need update");
-			GooglePlayServicesUtil.getErrorDialog(resultCode, MainActivity.this, -1);
-
-			final String appPackageName = "com.google.android.gms";
-			Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
-			// NO_HISTORY keeps the store page off the back stack, so returning lands back in this
-			// activity and triggers the check again.
-			marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-			startActivity(marketIntent);
+			android.app.Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, MainActivity.this, -1);
+			if (errorDialog != null) {
+				// the dialog offers the update and lets the user go on without it
+				errorDialog.show();
+			} else if (!storeOffered) {
+				storeOffered = true;
+				final String appPackageName = "com.google.android.gms";
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+				// NO_HISTORY keeps the store page off the back stack, so returning lands back in this
+				// activity and triggers the check again.
+				marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+				startActivity(marketIntent);
+			}
 		}
 
 	}

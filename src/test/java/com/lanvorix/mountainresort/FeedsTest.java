@@ -48,6 +48,10 @@ public class FeedsTest {
 		AppRunner.runUntil(() -> SectionsTest.page(activity, FeedRSSCard.class, 1) != null, 5000);
 		assertEquals("Fresh snow", AppRunner.title(activity));
 		assertTrue(AppRunner.texts(SectionsTest.page(activity, FeedRSSCard.class, 1).getView()).contains("Forty centimetres of fresh snow fell overnight."));
+
+		activity.onBackPressed();
+		AppRunner.runUntil(() -> SectionsTest.shown(activity, com.lanvorix.mountainresort.fragmentviewpager.FeedsViewPager.class) == null, 5000);
+		SectionsTest.assertNoPageLeftBehind(activity);
 	}
 
 	@Test

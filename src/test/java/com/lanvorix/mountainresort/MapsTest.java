@@ -72,13 +72,17 @@ public class MapsTest {
 	}
 
 	@Test
-	public void liftsAreThinLinesWithTheirTypeIconInTheMiddle() {
+	public void liftsAreThinLinesWithTheirTypeIconInTheMiddle() throws Exception {
+		// the saved copy has the chairlift west of Greenwich
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		String bundled = new String(app.getResources().openRawResource(R.raw.app_backup).readAllBytes(), "ISO-8859-15");
+		com.lanvorix.mountainresort.tool.Tools.saveAppOnLocalStorage(app, bundled.replace("46.500,11.520 46.510,11.500", "46.500,-11.520 46.510,-11.500"));
 		MainActivity activity = AppRunner.startToMenu();
 		MenuTest.openFromPagerMenu(activity, 0);
 		activity.findViewById(R.id.go_right).performClick();
 		AppRunner.idle();
 		View liftsFolder = null;
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : SectionsTest.fragments(activity.getSupportFragmentManager())) {
 			if (f instanceof com.lanvorix.mountainresort.fragment.GeneralFolderListFragment && f.getArguments().getInt("INDEX") == 1) {
 				liftsFolder = f.getView();
 			}
@@ -89,7 +93,7 @@ public class MapsTest {
 		assertEquals(3f, map.getPolylines().get(0).getWidth(), 0);
 		boolean middle = false;
 		for (Marker m : map.getMarkers()) {
-			middle |= Math.abs(m.getPosition().latitude - 46.505) < 1e-9 && Math.abs(m.getPosition().longitude - 11.51) < 1e-9 && m.getTitle() == null;
+			middle |= Math.abs(m.getPosition().latitude - 46.505) < 1e-9 && Math.abs(m.getPosition().longitude + 11.51) < 1e-9 && m.getTitle() == null;
 		}
 		assertTrue(middle);
 	}

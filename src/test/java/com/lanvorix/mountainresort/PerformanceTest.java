@@ -120,6 +120,19 @@ public class PerformanceTest {
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
+	@Test
+	public void theTrackListKeepsTickingWhenItsViewIsMadeAgain() {
+		MainActivity activity = AppRunner.startToMenu();
+		PerformanceFolderFragment performance = openPerformance(activity);
+		activity.getSupportFragmentManager().beginTransaction().detach(performance).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.getSupportFragmentManager().beginTransaction().attach(performance).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		View root = performance.getView();
+		((TextView) root.findViewById(R.id.curr_time)).setText("");
+		AppRunner.runUntil(() -> ((TextView) root.findViewById(R.id.curr_time)).getText().length() > 0, 5000);
+	}
+
 	static int timerThreads() {
 		int count = 0;
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -188,5 +201,9 @@ public class PerformanceTest {
 		View card = SectionsTest.page(activity, PerformanceCardFragment.class, 0).getView();
 		assertEquals("2000.0m", ((TextView) card.findViewById(R.id.max_alt).findViewById(R.id.value)).getText().toString());
 		assertEquals("1750.0m", ((TextView) card.findViewById(R.id.min_alt).findViewById(R.id.value)).getText().toString());
+
+		activity.onBackPressed();
+		AppRunner.runUntil(() -> SectionsTest.shown(activity, TracksViewPager.class) == null, 5000);
+		SectionsTest.assertNoPageLeftBehind(activity);
 	}
 }

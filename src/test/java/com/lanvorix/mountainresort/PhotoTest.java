@@ -91,6 +91,24 @@ public class PhotoTest {
 	}
 
 	@Test
+	public void leavingWhileAPictureIsSavedLeavesTheAppRunning() throws Exception {
+		MainActivity activity = AppRunner.startToMenu();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		MenuTest.openFromPagerMenu(activity, 6);
+		CameraFragment camera = (CameraFragment) AppRunner.section(activity);
+		File folder = com.lanvorix.mountainresort.tool.Tools.getOutputMediaFile(activity, true).getParentFile();
+		int before = folder.list().length;
+		camera.getView().findViewById(R.id.shutterButton).performClick();
+		camera.onPictureTaken(jpeg(320, 240, 0x2050a0), null);
+		// the user leaves: the section goes, as the raised menu removes it
+		activity.getSupportFragmentManager().beginTransaction().remove(camera).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		AppRunner.runUntil(() -> folder.list().length > before, 10000);
+		AppRunner.idle();
+		assertTrue(SectionsTest.shown(activity, CameraPreviewFragment.class) == null);
+	}
+
+	@Test
 	public void theShareListShowsTheAppsThatTakeAPictureAndSendsTheFileToTheChosenOne() throws Exception {
 		MainActivity activity = AppRunner.startToMenu();
 		Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");

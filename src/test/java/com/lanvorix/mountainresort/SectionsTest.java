@@ -34,11 +34,34 @@ public class SectionsTest {
 	@Rule
 	public ServerRule server = new ServerRule();
 
+	/** The fragments of the manager, each followed by the ones it holds itself. */
+	static List<Fragment> fragments(android.support.v4.app.FragmentManager manager) {
+		List<Fragment> all = new java.util.ArrayList<Fragment>();
+		if (manager.getFragments() != null) {
+			for (Fragment f : manager.getFragments()) {
+				if (f != null) {
+					all.add(f);
+					if (f.getActivity() != null) {
+						all.addAll(fragments(f.getChildFragmentManager()));
+					}
+				}
+			}
+		}
+		return all;
+	}
+
+	/** Every page still held shows its view on screen: a pager that went took its pages along. */
+	static void assertNoPageLeftBehind(MainActivity activity) {
+		for (Fragment f : fragments(activity.getSupportFragmentManager())) {
+			assertTrue(f + " is left behind", f.getView() == null || f.getView().isShown());
+		}
+	}
+
 	/** The fragment of that class that the activity shows last. */
 	@SuppressWarnings("unchecked")
 	static <T extends Fragment> T shown(MainActivity activity, Class<T> type) {
 		T found = null;
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : fragments(activity.getSupportFragmentManager())) {
 			if (type.isInstance(f) && f.isVisible()) {
 				found = (T) f;
 			}
@@ -50,7 +73,7 @@ public class SectionsTest {
 	@SuppressWarnings("unchecked")
 	static <T extends Fragment> T page(MainActivity activity, Class<T> type, int index) {
 		T found = null;
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : fragments(activity.getSupportFragmentManager())) {
 			if (type.isInstance(f) && f.getView() != null && f.getArguments() != null && f.getArguments().getInt("INDEX") == index) {
 				found = (T) f;
 			}
@@ -115,6 +138,15 @@ public class SectionsTest {
 		AppRunner.runUntil(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0, 5000);
 		MenuViewPager menu = (MenuViewPager) activity.getSupportFragmentManager().findFragmentById(R.id.appContainer);
 		assertTrue("back pops the opened row before it raises the menu", menu.menuIsDown());
+		assertNoPageLeftBehind(activity);
+	}
+
+	@Test
+	public void anEmptyFragmentFillsAContainerWithNothing() {
+		MainActivity activity = AppRunner.startToMenu();
+		activity.getSupportFragmentManager().beginTransaction().add(R.id.allContainer, new com.lanvorix.mountainresort.fragment.EmptyFragment()).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(activity.findViewById(R.id.allContainer), AppRunner.section(activity).getView().getParent());
 	}
 
 	@Test
@@ -123,7 +155,7 @@ public class SectionsTest {
 		MenuTest.openFromPagerMenu(activity, 7);
 		tapRow(activity, 0, GeneralChildrenViewPager.class);
 		GeneralCard card = null;
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : SectionsTest.fragments(activity.getSupportFragmentManager())) {
 			if (f instanceof GeneralCard && f.getArguments().getInt("INDEX") == 0) {
 				card = (GeneralCard) f;
 			}

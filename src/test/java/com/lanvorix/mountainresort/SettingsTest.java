@@ -53,6 +53,15 @@ public class SettingsTest {
 		assertEquals(activity.getString(R.string.mr_site), shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
+	@Test
+	public void leavingTheSettingsTakesTheirFlagPagesAlong() {
+		MainActivity activity = AppRunner.startToMenu();
+		MenuTest.openFromPagerMenu(activity, 8);
+		activity.onBackPressed();
+		AppRunner.runUntil(() -> AppRunner.section(activity) == null, 10000);
+		SectionsTest.assertNoPageLeftBehind(activity);
+	}
+
 	static View settings(MainActivity activity) {
 		return ((SettingsFragment) AppRunner.section(activity)).getView();
 	}

@@ -26,7 +26,7 @@ public class WebcamTest {
 	public ServerRule server = new ServerRule();
 
 	static View webcamImage(MainActivity activity, int index) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : SectionsTest.fragments(activity.getSupportFragmentManager())) {
 			if (f instanceof WebCamImageFragment && f.getArguments().getInt("INDEX") == index && f.getView() != null) {
 				return f.getView().findViewById(R.id.webcam_image);
 			}
@@ -58,6 +58,10 @@ public class WebcamTest {
 		ViewPager gallery = (ViewPager) SectionsTest.shown(activity, GalleryViewPager.class).getView().findViewById(R.id.pager);
 		assertEquals(1, gallery.getCurrentItem());
 		assertEquals(2, gallery.getAdapter().getCount());
+
+		activity.onBackPressed();
+		AppRunner.runUntil(() -> SectionsTest.shown(activity, GalleryViewPager.class) == null, 5000);
+		SectionsTest.assertNoPageLeftBehind(activity);
 	}
 
 	@Test

@@ -54,8 +54,9 @@ public class CameraFragment extends Fragment implements Camera.PictureCallback,
 	 */
 	boolean inError = true;
 	/**
-	 * Blocks a second takePicture until the saver finishes. It is cleared in doInBackground
-	 * whatever the outcome.
+	 * Blocks a second takePicture until the saver finishes. It is cleared in doInBackground once
+	 * a callback with picture data is handled, whatever the outcome; raw and postview callbacks
+	 * without data leave it set.
 	 */
 	private boolean isWorking = false;
 
@@ -253,6 +254,9 @@ public class CameraFragment extends Fragment implements Camera.PictureCallback,
 
 		Bitmap overlay;
 
+		// taken on the main thread: the fragment may be detached while the picture is saved
+		final Activity context = getActivity();
+
 		public PictureSaverAsync(byte[] data, Bitmap overlay) {
 			this.data = data;
 
@@ -267,10 +271,10 @@ public class CameraFragment extends Fragment implements Camera.PictureCallback,
 				// The overlay is merged into the picture bytes, and data is replaced by the
 				// result. A null result is handled below.
 				data = PictureFaker.convertToImage(data, overlay,
-						getActivity());
+						context);
 				// pictureFile is a fragment field that onPostExecute and startPreviewFragment read
 				// later.
-				pictureFile = Tools.getOutputMediaFile(getActivity(), true);
+				pictureFile = Tools.getOutputMediaFile(context, true);
 				if (pictureFile == null) {
 					Log.d(TAG,
 							"Error creating media file, check storage permissions: "
@@ -294,11 +298,10 @@ public class CameraFragment extends Fragment implements Camera.PictureCallback,
 					Log.d(TAG, "Error accessing file: " + e.getMessage());
 				}
 
+				isWorking = false;
 			} else {
 				Log.e(TAG, "data picture is null");
 			}
-
-			isWorking = false;
 
 			return null;
 		}
@@ -327,8 +330,9 @@ public class CameraFragment extends Fragment implements Camera.PictureCallback,
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			// Only a successful save is sent to the media scanner and handed to the activity.
-			if (pictureFile != null && !inError) {
+			// Only a successful save is sent to the media scanner and handed to the activity, and
+			// only while the screen is still there.
+			if (pictureFile != null && !inError && getActivity() != null) {
 
 				galleryAddPic(pictureFile);
 
@@ -336,7 +340,8 @@ public class CameraFragment extends Fragment implements Camera.PictureCallback,
 				inError = true;
 			}
 
-			getView().findViewById(R.id.imageLoader).setVisibility(View.GONE);
+			if (getView() != null)
+				getView().findViewById(R.id.imageLoader).setVisibility(View.GONE);
 		}
 
 	}

@@ -7,8 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Has no layout of its own: onCreateView returns the container it receives instead of inflating a
- * view.
+ * Has no layout of its own: onCreateView returns an empty view instead of inflating one.
  */
 public class EmptyFragment extends Fragment {
 
@@ -19,7 +18,7 @@ public class EmptyFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState){
 	
-		return container;
+		return new View(inflater.getContext());
 	}
 	
 	

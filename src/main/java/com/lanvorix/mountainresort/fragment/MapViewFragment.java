@@ -51,7 +51,9 @@ public class MapViewFragment extends SupportMapFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		this.map = super.getMap();
-		this.map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+		// no map yet (map services missing or outdated): onMapCreated leaves it empty
+		if (this.map != null)
+			this.map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
 		this.onMapCreated();
 	}
@@ -239,7 +241,7 @@ public class MapViewFragment extends SupportMapFragment {
 					}
 
 					// Example: start 46.0,7.0 and end 46.2,7.4 put the lift icon at 46.1,7.2.
-					LatLng middlePoint = new LatLng(Math.abs(ltnStart + ltnEnd) / 2, Math.abs(lngStart + lngEnd) / 2);
+					LatLng middlePoint = new LatLng((ltnStart + ltnEnd) / 2, (lngStart + lngEnd) / 2);
 					MarkerOptions mrkTypeLift = new MarkerOptions().position(middlePoint).anchor(0.5f, 0.5f);
 					// The lift marker carries only the icon from getImageIcon, with an empty
 					// label.

@@ -42,7 +42,9 @@ public class MapViewTracksFragment extends SupportMapFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		this.map = super.getMap();
-		this.map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+		// no map yet (map services missing or outdated): onMapCreated leaves it empty
+		if (this.map != null)
+			this.map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
 		this.onMapCreated();
 	}

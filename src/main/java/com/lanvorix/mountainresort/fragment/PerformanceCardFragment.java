@@ -215,7 +215,7 @@ public class PerformanceCardFragment extends Fragment implements LineChart.LineC
 			lc.setUnityMeausureX("T");
 		}
 		else if(what.equals("acceleration")){
-			lc.setUnityMeausureY("Km/h");
+			lc.setUnityMeausureY("m/s\u00b2");
 			lc.setUnityMeausureX("T");
 		}
 
@@ -279,7 +279,7 @@ public class PerformanceCardFragment extends Fragment implements LineChart.LineC
 		}
 		else if (v == per_share){
 			// For PNG, Android ignores the quality value of 100. The host must implement
-			// TapListener, and it gets the path even if writing the file failed.
+			// TapListener, and it gets the path only once the file is written.
 			View overlayView = this.getView().findViewById(R.id.data_performance);
 			Bitmap performanceImage =  Tools.screenShot(overlayView);
 			File imageForPerformance = Tools.getOutputMediaFile(getActivity(),false);
@@ -292,13 +292,12 @@ public class PerformanceCardFragment extends Fragment implements LineChart.LineC
 				fos = new FileOutputStream(imageForPerformance);
 				fos.write(byteArray);
 				fos.close();
+				((TapListener)getActivity()).onPictureToken(imageForPerformance.getAbsolutePath());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-
-			((TapListener)getActivity()).onPictureToken(imageForPerformance.getAbsolutePath());
 
 		}
 	}

@@ -56,8 +56,10 @@ public class PerformanceFolderFragment extends Fragment implements View.OnClickL
 	TimerTask update = new TimerTask() {
         @Override
         public void run() {
-        	if(getActivity()!=null){
-	        	getActivity().runOnUiThread(new Runnable() {
+        	// read once: the fragment may detach between a check and a second call
+        	Activity activity = getActivity();
+        	if(activity!=null){
+	        	activity.runOnUiThread(new Runnable() {
 	        	     public void run() {
 	        	    	update();
 	        	     }
@@ -241,8 +243,17 @@ public class PerformanceFolderFragment extends Fragment implements View.OnClickL
 		((GpsListener) fatherActivity.get()).getStatus();
 		// Registers with the activity and asks for status before ticking. The delay is 0, so the
 		// first update runs at once, then every 1000 ms.
+		// A view made again gets a new timer: the one of the view before is cancelled, and a
+		// TimerTask can be scheduled only once, so each timer runs a fresh task that updates.
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
-		timer.scheduleAtFixedRate(update, 0, 1000);
+		timer.scheduleAtFixedRate(new TimerTask() {
+			@Override
+			public void run() {
+				update.run();
+			}
+		}, 0, 1000);
 	}
 	
 	/**

@@ -131,7 +131,8 @@ public class SettingsFragment extends Fragment implements ViewPager.OnPageChange
 		DefApp.getInstance().languagesPermitted.size();
 
 		languageViewPager=(ViewPager) rootView.findViewById(R.id.languageViewPager);
-		languageViewPager.setAdapter(new LanguageViewPagerAdapter(getFragmentManager()));
+		// the flag pages belong to this fragment, so they go and come back with it
+		languageViewPager.setAdapter(new LanguageViewPagerAdapter(getChildFragmentManager()));
 		// A negative margin makes neighbouring flags overlap the current one, e.g. a 720px screen
 		// gives -600.
 		languageViewPager.setPageMargin((int) (-Tools.getScreenWidth(fatherActivity.get())/1.2));

@@ -143,7 +143,8 @@ public class ShareFragment extends Fragment implements AdapterView.OnItemClickLi
         
         @Override
         protected String doInBackground(String... params) {
-            PackageManager packageManager = getActivity().getPackageManager();
+            // the view's context stays while the fragment may already be detached
+            PackageManager packageManager = rootView.getContext().getPackageManager();
             Intent fakeIntent = new Intent(Intent.ACTION_SEND, null);
             // Uses the same MIME type as the intent sent on tap, so every listed activity accepts
             // that intent.
@@ -156,7 +157,7 @@ public class ShareFragment extends Fragment implements AdapterView.OnItemClickLi
                     // The adapter is built here but attached in onPostExecute, because views may
                     // only be touched on the main thread.
                     listAction=(ListView) rootView.findViewById(R.id.listAction);
-                    actionAdapter=new ActionAdapter(getActivity(), list);
+                    actionAdapter=new ActionAdapter(rootView.getContext(), list);
             return null;
         }
         

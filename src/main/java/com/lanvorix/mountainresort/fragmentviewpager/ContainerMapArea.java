@@ -37,7 +37,7 @@ public class ContainerMapArea extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		((ChildListener) getActivity()).setTitleTopBar((String) node.getLocalizedValue(Node.Property.NAME));
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		ft.replace(R.id.map_R, MapViewFragment.newInstance(node, index));
 		ft.commit();
 	}

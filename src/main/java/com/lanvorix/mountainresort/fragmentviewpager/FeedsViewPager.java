@@ -114,7 +114,7 @@ public class FeedsViewPager extends Fragment implements ViewPager.OnPageChangeLi
         
         View view = inflater.inflate(R.layout.general_children_view_pager, container, false);
         mPager = (ViewPager) view.findViewById(R.id.childrenViewPager);
-        mPagerAdapter = new FeedsViewPagerAdapter(getFragmentManager());
+        mPagerAdapter = new FeedsViewPagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         mPager.setOnPageChangeListener(this);
         mPager.setPageMargin(15);

@@ -82,7 +82,7 @@ public class GalleryViewPager extends Fragment implements ViewPager.OnPageChange
         
         View view = inflater.inflate(R.layout.gallery_view_pager, container, false);
         mPager = (ViewPager) view.findViewById(R.id.pager);
-        mPagerAdapter = new GalleryImageViewPagerAdapter(getFragmentManager());
+        mPagerAdapter = new GalleryImageViewPagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         // ViewPager clamps the position into the valid range, so -1 opens the first page.
         mPager.setCurrentItem(index);

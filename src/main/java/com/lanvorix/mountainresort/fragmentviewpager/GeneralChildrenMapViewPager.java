@@ -122,7 +122,7 @@ public class GeneralChildrenMapViewPager extends Fragment implements ViewPager.O
         
         View view = inflater.inflate(R.layout.general_children_map_view_pager, container, false);
         mPager = (ViewPager) view.findViewById(R.id.childrenViewPager);
-        mPagerAdapter = new GeneralViewPagerAdapter(getFragmentManager());
+        mPagerAdapter = new GeneralViewPagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         mPager.setOnPageChangeListener(this);
         mPager.setPageMargin(15);
@@ -169,7 +169,7 @@ public class GeneralChildrenMapViewPager extends Fragment implements ViewPager.O
 		// taps to onMarkerClick.
 		mapFragment = MapViewFragment.newInstance(node, index);
 		((MapViewFragment) mapFragment).setListener(this);
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		// replace swaps out whatever fragment currently sits in map_R.
 		ft.replace(R.id.map_R, mapFragment);
 		ft.commit();

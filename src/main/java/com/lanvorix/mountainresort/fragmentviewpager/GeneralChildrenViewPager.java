@@ -165,7 +165,7 @@ public class GeneralChildrenViewPager extends Fragment implements ViewPager.OnPa
         
         View view = inflater.inflate(R.layout.general_children_view_pager, container, false);
         mPager = (ViewPager) view.findViewById(R.id.childrenViewPager);
-        mPagerAdapter = new GeneralViewPagerAdapter(getFragmentManager());
+        mPagerAdapter = new GeneralViewPagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         mPager.setOnPageChangeListener(this);
         mPager.setPageMargin(15);

@@ -96,7 +96,7 @@ public class GeneralViewPager extends Fragment implements ViewPager.OnPageChange
         
         View view = inflater.inflate(R.layout.general_view_pager, container, false);
         mPager = (ViewPager) view.findViewById(R.id.generalViewPager);
-        mPagerAdapter = new GeneralViewPagerAdapter(getFragmentManager());
+        mPagerAdapter = new GeneralViewPagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         mPager.setOnPageChangeListener(this);
         mPager.setPageMargin(15);

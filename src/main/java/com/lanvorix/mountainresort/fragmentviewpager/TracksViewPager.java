@@ -145,7 +145,7 @@ public class TracksViewPager extends Fragment implements ViewPager.OnPageChangeL
         View view = inflater.inflate(R.layout.general_children_map_view_pager, container, false);
 
         mPager = (ViewPager) view.findViewById(R.id.childrenViewPager);
-        mPagerAdapter = new GeneralViewPagerAdapter(getFragmentManager());
+        mPagerAdapter = new GeneralViewPagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         mPager.setOnPageChangeListener(this);
         mPager.setPageMargin(15);
@@ -208,7 +208,7 @@ public class TracksViewPager extends Fragment implements ViewPager.OnPageChangeL
         mapFragment = MapViewTracksFragment.newInstance(tracks, index);
         ((MapViewTracksFragment) mapFragment).setListener(this);
 
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
         ft.replace(R.id.map_R, mapFragment);
         ft.commit();

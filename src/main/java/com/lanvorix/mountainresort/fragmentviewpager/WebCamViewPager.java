@@ -120,7 +120,7 @@ public class WebCamViewPager extends Fragment implements ViewPager.OnPageChangeL
 
 		View view = inflater.inflate(R.layout.webcam_view_pager, container, false);
 		cardPager = (ViewPager) view.findViewById(R.id.webcamCardViewPager);
-		cardPagerAdapter = new GeneralViewPagerAdapter(getFragmentManager());
+		cardPagerAdapter = new GeneralViewPagerAdapter(getChildFragmentManager());
 		cardPager.setAdapter(cardPagerAdapter);
 		cardPager.setOnPageChangeListener(this);
 		cardPager.setPageMargin(15);
@@ -130,7 +130,7 @@ public class WebCamViewPager extends Fragment implements ViewPager.OnPageChangeL
 		photoPager = (ViewPager) view.findViewById(R.id.photoViewPager);
 		// The photo adapter's count depends on cardPager's current item, so cardPager must already
 		// have its adapter.
-		photoPagerAdapter = new WebCamImageAdapter(getFragmentManager());
+		photoPagerAdapter = new WebCamImageAdapter(getChildFragmentManager());
 		photoPager.setAdapter(photoPagerAdapter);
 		photoPager.setOnPageChangeListener(this);
 		photoPager.setPageMargin(15);
