@@ -2,6 +2,7 @@ package com.lanvorix.mountainresort;
 
 import static org.junit.Assert.assertEquals;
 
+import com.lanvorix.mountainresort.adapters.MeteoAdapter;
 import com.lanvorix.mountainresort.adapters.PropertiesAdapter;
 import com.lanvorix.mountainresort.beans.DefApp;
 import com.lanvorix.mountainresort.beans.Language;
@@ -79,5 +80,14 @@ public class ContentRulesTest {
 		assertEquals(2, adapter.getItemViewType(1));
 		assertEquals(1, adapter.getItemViewType(2));
 		assertEquals(2, adapter.getItemViewType(3));
+		android.widget.FrameLayout parent = new android.widget.FrameLayout(RuntimeEnvironment.getApplication());
+		assertEquals("the last property is alone on its row", android.view.View.INVISIBLE,
+				((android.view.ViewGroup) adapter.getView(3, null, parent)).getChildAt(1).getVisibility());
+		MeteoAdapter meteo = new MeteoAdapter(RuntimeEnvironment.getApplication(), n, new ArrayList<String>(Arrays.asList("Status")));
+		assertEquals(android.view.View.INVISIBLE, ((android.view.ViewGroup) meteo.getView(3, null, parent)).getChildAt(1).getVisibility());
+
+		Node gap = node("{Template:5,Properties:{Name:{ita:'Pista'},Length:{ita:'900 m'},Number:{ita:''},Status:{ita:'open'},Body:{ita:'testo'}}}");
+		// Name | Length (the empty Number joins no row) | Status | Body
+		assertEquals(4, new PropertiesAdapter(RuntimeEnvironment.getApplication(), gap, new ArrayList<String>()).getCount());
 	}
 }

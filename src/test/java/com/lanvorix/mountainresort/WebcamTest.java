@@ -65,6 +65,16 @@ public class WebcamTest {
 	}
 
 	@Test
+	public void aWebcamSectionWithoutCardsOpensAndGoes() {
+		MainActivity activity = AppRunner.startToMenu();
+		com.lanvorix.mountainresort.beans.DefApp.getInstance().nodes.get(4).children.clear();
+		MenuTest.openFromPagerMenu(activity, 4);
+		assertEquals(0, ((ViewPager) AppRunner.section(activity).getView().findViewById(R.id.webcamCardViewPager)).getAdapter().getCount());
+		activity.onBackPressed();
+		AppRunner.runUntil(() -> AppRunner.section(activity) == null, 10000);
+	}
+
+	@Test
 	public void aWebcamWhoseImageFailsShowsTheFallback() {
 		MainActivity activity = AppRunner.startToMenu();
 		MenuTest.openFromPagerMenu(activity, 4);

@@ -78,9 +78,9 @@ public class MeteoAdapter extends BaseAdapter {
 	/**
 	 * Walks the properties in index order, skipping forbidden keys and empty localized values. A
 	 * key found in neither list opens a three-slot row. That row pulls in up to two following keys
-	 * as long as the next key is not a single-layout key. Pulled-in keys bypass the forbidden and
-	 * empty checks. Example: keys A, B, C, D, BODY, with A to D in neither list, give the rows {A,
-	 * B, C}, {D}, {BODY}.
+	 * as long as the node has the next key and it is not a single-layout key. Pulled-in keys bypass
+	 * the forbidden and empty checks. Example: keys A, B, C, D, BODY, with A to D in neither list,
+	 * give the rows {A, B, C}, {D}, {BODY}.
 	 */
 	public MeteoAdapter(Context context, Node node, ArrayList<String> forbiddenProperties) {
 		this.inflater = LayoutInflater.from(context);
@@ -108,10 +108,11 @@ public class MeteoAdapter extends BaseAdapter {
 					} else {
 						SparseIntArray mappedInt = new SparseIntArray();
 						mappedInt.put(0, i);
-						if (!singleLayout.contains(this.node.getKeyAtIndex(i+1))) {
+						// the row takes only properties that the node has
+						if (i + 1 < this.node.properties.size() && !singleLayout.contains(this.node.getKeyAtIndex(i+1))) {
 							i++;
 							mappedInt.put(1, i);
-							if (!singleLayout.contains(this.node.getKeyAtIndex(i+1))) {
+							if (i + 1 < this.node.properties.size() && !singleLayout.contains(this.node.getKeyAtIndex(i+1))) {
 								i++;
 								mappedInt.put(2, i);
 							}

@@ -174,16 +174,19 @@ public class PropertiesAdapter extends BaseAdapter {
 				mappedPos.put(position, mappedInt);
 				mappedPosLayout.put(position, VIEW_PAGER_LAYOUT);
 			}else {
-				// group up to three consecutive properties in one row
+				// group up to three consecutive properties in one row: only properties the node has,
+				// that would not get a row of their own layout and are neither forbidden nor empty
 				SparseIntArray mappedInt = new SparseIntArray();
 				mappedInt.put(0, i);
 					String nextKey = this.node.getKeyAtIndex(i+1);
-					if (!singleLayout.contains(nextKey) && !forbiddenProperties.contains(nextKey)) {
+					if (i + 1 < length && !singleLayout.contains(nextKey) && !titleLayout.contains(nextKey) && !viewPagerLayout.contains(nextKey)
+							&& !forbiddenProperties.contains(nextKey) && !"".equals(this.node.getLocalizedValue(nextKey))) {
 						i++;
 						mappedInt.put(1, i);
 						
 						nextKey = this.node.getKeyAtIndex(i+1);
-						if (!singleLayout.contains(nextKey) && !forbiddenProperties.contains(nextKey)) {
+						if (i + 1 < length && !singleLayout.contains(nextKey) && !titleLayout.contains(nextKey) && !viewPagerLayout.contains(nextKey)
+								&& !forbiddenProperties.contains(nextKey) && !"".equals(this.node.getLocalizedValue(nextKey))) {
 							i++;
 							mappedInt.put(2, i);
 						} 

@@ -175,7 +175,6 @@ public class ReworkMenuPageAdapter extends PagerAdapter {
 
 	@Override
 	public void notifyDataSetChanged() {
-		int startoffset = vPager.getCurrentItem()-3;
 		Log.i("viepager", "mPager.getCurrentItem() " + vPager.getCurrentItem());
 		Log.i("viepager", "mPager.getChildCount() " + vPager.getChildCount());
 
@@ -186,10 +185,11 @@ public class ReworkMenuPageAdapter extends PagerAdapter {
 				if (currView.findViewById(R.id.section) != null) {
 					try {
 						EisTextView sec = ((EisTextView) currView.findViewById(R.id.section));
-						String name = (String) app.nodes.get(i + startoffset).getLocalizedValue(Node.Property.NAME);
+						// each page is labelled with the menu node it was built for
+						String name = (String) ((ViewHolder) currView.getTag()).node.getLocalizedValue(Node.Property.NAME);
 						sec.setText(name);
 					} catch (Exception e) {
-
+						Log.e(TAG, "unable to relabel a menu page");
 					}
 				}
 			}

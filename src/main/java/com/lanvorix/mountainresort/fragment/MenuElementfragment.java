@@ -105,6 +105,8 @@ public class MenuElementfragment extends Fragment implements View.OnClickListene
 
 		holder = new ViewHolder();
 		holder.section = (EisTextView) rootView.findViewById(R.id.section);
+		// the menu pager relabels the page from it
+		holder.section.setTag(node);
 		holder.icon = (StretchyImageViewTappable) rootView.findViewById(R.id.icon);
 		holder.date = (EisTextView) rootView.findViewById(R.id.date);
 		holder.mountainResortLabel  = (EisTextView) rootView.findViewById(R.id.mountainResortLabel);

@@ -272,10 +272,13 @@ public class MenuViewPager extends Fragment implements ViewPager.OnPageChangeLis
 		{
 			Fragment objToLaunch=null;
 
-			// position indexes nodes directly, so this returns null for any position whose node is
-			// not a MENU_NODE.
-			if(DefApp.getInstance().getTemplateFromIdTemplate(DefApp.getInstance().nodes.get(position).id_template).type==Node.NodeType.MENU_NODE){
-				objToLaunch= MenuElementfragment.newInstance(position,DefApp.getInstance().nodes.get(position));
+			// position counts menu nodes only, as getCount does; the page keeps the node's index
+			// in nodes, which is what opening it takes.
+			int menuPosition = -1;
+			for(int i=0;i<DefApp.getInstance().nodes.size() && objToLaunch==null;i++){
+				if(DefApp.getInstance().getTemplateFromIdTemplate(DefApp.getInstance().nodes.get(i).id_template).type==Node.NodeType.MENU_NODE && ++menuPosition==position){
+					objToLaunch= MenuElementfragment.newInstance(i,DefApp.getInstance().nodes.get(i));
+				}
 			}
 
 			return objToLaunch;
@@ -290,11 +293,7 @@ public class MenuViewPager extends Fragment implements ViewPager.OnPageChangeLis
 		@Override
 		public void notifyDataSetChanged() 
 		{
-			// Child i is labelled with node i + startoffset. With current item 5, startoffset is
-			// 2, so child 0 shows node 2's name. Indices outside nodes throw inside the try, and
-			// that child keeps its old text.
-			int startoffset=mPager.getCurrentItem()-3;
-
+			// Each page is labelled with the node it shows, which its label carries as its tag.
 			Log.i("viepager", "mPager.getCurrentItem() "+mPager.getCurrentItem());
 			Log.i("viepager", "mPager.getChildCount() "+mPager.getChildCount());
 
@@ -303,7 +302,7 @@ public class MenuViewPager extends Fragment implements ViewPager.OnPageChangeLis
 				View currView=mPager.getChildAt(i);
 				if(currView!=null && currView.findViewById(R.id.section)!=null){
 					try{
-						((EisTextView)currView.findViewById(R.id.section)).setText((String)DefApp.getInstance().nodes.get(i+startoffset).getLocalizedValue(Node.Property.NAME));
+						((EisTextView)currView.findViewById(R.id.section)).setText((String)((Node)currView.findViewById(R.id.section).getTag()).getLocalizedValue(Node.Property.NAME));
 					}catch(Exception e){}
 				}
 

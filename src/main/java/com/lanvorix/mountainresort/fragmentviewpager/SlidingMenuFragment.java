@@ -143,9 +143,12 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onDrawerClosed(View drawerView) {
 		// A negative index means the drawer was closed without a tap through closeMenu, so nothing
-		// is reported.
-		if(indexTapped>=0)
+		// is reported. A tap is reported once: a later close, after a swipe opened the drawer,
+		// reports nothing.
+		if(indexTapped>=0){
 			((MenuListener)fatherActivity.get()).onMenuIsDown(indexTapped);
+			indexTapped=-1;
+		}
 	}
 
 	@Override

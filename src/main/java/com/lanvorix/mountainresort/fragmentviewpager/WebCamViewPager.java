@@ -55,6 +55,9 @@ public class WebCamViewPager extends Fragment implements ViewPager.OnPageChangeL
 	 * only; images of other cards are left cached.
 	 */
 	private void deleteOldFiles() {
+		// a node without cards has no photos to drop
+		if (node.children.isEmpty())
+			return;
 		// delete old photos
 		for (int i = 0; i < node.children.get(cardPager.getCurrentItem()).children.size(); i++) {
 			WebImage.removeFromCache((String) node.children.get(cardPager.getCurrentItem()).children.get(i).getLocalizedValue(Node.Property.IMAGE));

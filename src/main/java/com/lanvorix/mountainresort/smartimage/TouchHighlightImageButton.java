@@ -43,9 +43,10 @@ public class TouchHighlightImageButton extends StretchyImageView {
 					getContext().getResources().getColor(
 							R.color.color_selection), 0x00000000);
 			setColorFilter(filter);
-		} else if (e.getAction() == MotionEvent.ACTION_UP) {
+		// a disabled button keeps its tint
+		} else if (e.getAction() == MotionEvent.ACTION_UP && isEnabled()) {
 			setColorFilter(null);
-		} else if (e.getAction() == MotionEvent.ACTION_CANCEL) {
+		} else if (e.getAction() == MotionEvent.ACTION_CANCEL && isEnabled()) {
 			setColorFilter(null);
 		}
 

@@ -48,9 +48,8 @@ public class EisScrollViewMenu extends ScrollView {
 	}
 
 	/**
-	 * While disabled, every event returns false and passes to views below. While enabled, only
-	 * ACTION_DOWN reaches ScrollView.onTouchEvent; other actions are reported as handled without
-	 * it.
+	 * While disabled, every event returns false and passes to views below. While enabled, every
+	 * event reaches ScrollView.onTouchEvent, so a drag scrolls the menu.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
@@ -58,7 +57,7 @@ public class EisScrollViewMenu extends ScrollView {
 		case MotionEvent.ACTION_DOWN:
 			return mScrollable ? super.onTouchEvent(ev) : mScrollable;
 		default:
-			return mScrollable;
+			return mScrollable ? super.onTouchEvent(ev) : mScrollable;
 		}
 	}
 

@@ -127,6 +127,14 @@ public class RelativeLayoutMenu extends FrameLayout
         animatorTask.scheduleAtFixedRate(goUpTask, 0, 1);
     }
 
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        // The menu's view goes with its screen: its timer thread, which holds the view, stops.
+        animatorTask.cancel();
+        super.onDetachedFromWindow();
+    }
+
     public boolean isDown()
     {
         return isDown;
