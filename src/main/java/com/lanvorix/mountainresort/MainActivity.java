@@ -286,7 +286,7 @@ public class MainActivity extends FragmentActivity implements TapListener, Fragm
 			DefApp.me = (DefApp) savedInstanceState.getSerializable("APP");
 		}
 		// hardware acceleration is left off on API level 15 only
-		if (Build.VERSION.SDK_INT != 15) {
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			getWindow().setFlags(LayoutParams.FLAG_HARDWARE_ACCELERATED, LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 

@@ -247,7 +247,7 @@ public class PropertiesAdapter extends BaseAdapter {
 		// The shared adapter is set again on every bind because rows are recycled.
 		if(propertyViewpagerAdapter!=null){
 			viewHolder.viewpager.setAdapter(propertyViewpagerAdapter);
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				// The page margin is a tenth of the list width, so a 720px list gives 72px.
 				viewHolder.viewpager.setPageMargin(parent.getWidth()/10);
 			}

@@ -109,7 +109,7 @@ public class DataParserAsync extends AsyncTask<Void, Void, DefApp>{
 	 * executor is used to let this task run alongside others.
 	 */
 	public void executeConcurrently(){		
-		if (Build.VERSION.SDK_INT <= 12)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			this.execute();
 		}else{

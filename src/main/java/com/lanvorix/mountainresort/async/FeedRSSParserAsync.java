@@ -118,7 +118,7 @@ public class FeedRSSParserAsync extends AsyncTask<Void, Void, FeedRSSBean>{
 	}
 
 	public void executeConcurrently(){		
-		if (Build.VERSION.SDK_INT <= 12)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			this.execute();
 		}else{

@@ -103,7 +103,7 @@ public class LanguagesDataParserAsync extends AsyncTask<Void, Void, ArrayList<La
 	public void executeConcurrently(){		
 		// From API 13 on, execute() runs tasks one at a time, so the thread pool executor keeps
 		// this task from waiting behind the others.
-		if (Build.VERSION.SDK_INT <= 12)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			this.execute();
 		}else{

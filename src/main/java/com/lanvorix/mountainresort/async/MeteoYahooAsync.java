@@ -84,7 +84,7 @@ public class MeteoYahooAsync extends AsyncTask<Void, Void, YahooMeteo>{
 	public void executeConcurrently(){		
 		// From API 13 on, execute() is serial, so the thread pool executor lets this request run
 		// alongside the other tasks.
-		if (Build.VERSION.SDK_INT <= 12)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			this.execute();
 		}else{

@@ -154,7 +154,7 @@ public class PerformanceCardFragment extends Fragment implements LineChart.LineC
 
 	public void init(String curr_what) {
 		// Charts are drawn only above API 12; below that, the graph and its titles are hidden.
-		if (Build.VERSION.SDK_INT > 12) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			graphContainer = (RelativeLayout) this.getView().findViewById(R.id.graph);
 			graphContainer.setBackgroundColor(0x00000000);
 			initChart(null,curr_what);

@@ -229,7 +229,7 @@ public class PerformanceFolderFragment extends Fragment implements View.OnClickL
 			View header, int offset) {
 		// setAlpha exists only from API 11. Alpha falls from 1 at offset 0 to 0 at the full header
 		// height, e.g. offset 20 on an 80px header gives 0.75.
-		if(android.os.Build.VERSION.SDK_INT >= 11){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 			header.setAlpha(1 - (float) offset / header.getMeasuredHeight());
 		}
 

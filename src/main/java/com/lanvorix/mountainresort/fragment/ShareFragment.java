@@ -164,7 +164,7 @@ public class ShareFragment extends Fragment implements AdapterView.OnItemClickLi
         public void executeConcurrently() {
             // Up to API 12 plain execute is used; above it the thread-pool executor keeps this
             // task from waiting behind other AsyncTasks.
-            if (Build.VERSION.SDK_INT<=12)
+            if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.HONEYCOMB_MR1)
                 this.execute();
             else
                 this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

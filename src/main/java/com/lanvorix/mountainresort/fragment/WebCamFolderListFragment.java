@@ -96,7 +96,7 @@ public class WebCamFolderListFragment extends Fragment implements AdapterView.On
         }
         
         public void executeConcurrently() {
-            if (Build.VERSION.SDK_INT<=12)
+            if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.HONEYCOMB_MR1)
                 super.execute();
             else
                 this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

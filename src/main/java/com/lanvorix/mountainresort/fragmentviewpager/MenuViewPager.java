@@ -167,7 +167,7 @@ public class MenuViewPager extends Fragment implements ViewPager.OnPageChangeLis
 		mPager.setAdapter(mPagerAdapter);
 		mPager.setOnPageChangeListener(this);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Log.i(TAG, " " + mPager.getWidth());
 			// A negative margin makes neighbouring pages overlap the current one. If
 			// getScreenWidth returns 1080, the margin is (int)(-1080 / 2.5) = -432.

@@ -59,7 +59,7 @@ public class TouchHighlightImageButton extends StretchyImageView {
 		if(enabled){
 			setColorFilter(null);
 			// Alpha changes only above API 11; on older devices the tint alone marks the state.
-			if (android.os.Build.VERSION.SDK_INT > 11) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 				setAlpha(1f);
 			}
 		}else{
@@ -67,7 +67,7 @@ public class TouchHighlightImageButton extends StretchyImageView {
 					getContext().getResources().getColor(
 							R.color.color_selection), 0x00000000);
 			setColorFilter(filter);
-			if (android.os.Build.VERSION.SDK_INT > 11) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 				// A disabled button shows at 40% opacity on top of the tint.
 				setAlpha(0.40f);
 			}

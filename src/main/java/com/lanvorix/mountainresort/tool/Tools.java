@@ -478,7 +478,7 @@ public class Tools{
 		DisplayMetrics DisplayMetricsInstance = new DisplayMetrics();
 		MyDisplay.getMetrics(DisplayMetricsInstance);
 		int screenHeight = 0;
-		if (Build.VERSION.SDK_INT > 12) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			Point size = new Point();
 			MyDisplay.getSize(size);
 			screenHeight = size.y;
@@ -502,7 +502,7 @@ public class Tools{
 		DisplayMetrics DisplayMetricsInstance = new DisplayMetrics();
 		MyDisplay.getMetrics(DisplayMetricsInstance);
 		int screenWidth = 0;
-		if (Build.VERSION.SDK_INT > 12) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			Point size = new Point();
 			MyDisplay.getSize(size);
 			screenWidth = size.x;

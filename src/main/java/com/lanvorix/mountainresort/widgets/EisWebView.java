@@ -42,7 +42,7 @@ public class EisWebView extends WebView implements EisJavascriptInterface.Javasc
 		addJavascriptInterface(new EisJavascriptInterface(this), TAG_JS);
 
 		 // Layer types exist from API 11, so software rendering is forced only from there on.
-		 if (Build.VERSION.SDK_INT >= 11) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		     setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		 }
 		

@@ -54,7 +54,7 @@ public class EisWebViewImage extends WebView implements EisJavascriptInterface.J
 
 		// setLayerType and setDisplayZoomControls need API 11. Below that, the built-in zoom
 		// controls stay visible.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		    settings.setDisplayZoomControls(false);
 		}

@@ -72,7 +72,7 @@ public class GraphWebView extends WebView implements EisJavascriptInterface.Java
         // Each call fetches the image again instead of taking it from the cache.
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         // Software layer rendering; zoom gestures stay enabled without the on-screen controls
-        if (android.os.Build.VERSION.SDK_INT >= 11)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
         {
             this.setLayerType(1, null);
             settings.setDisplayZoomControls(false);

@@ -259,7 +259,7 @@ public class RelativeLayoutMenu extends FrameLayout
         final View v = ((ViewGroup) getParent()).findViewById(R.id.allContainer);
 
         // setAlpha needs API 11. This check admits only 12 and above.
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
         {
 
             try
