@@ -227,8 +227,8 @@ public class DataParserAsync extends AsyncTask<Void, Void, DefApp>{
 		HttpParams httpParameters = new BasicHttpParams();
 		// A 2000 ms limit on both connecting and reading keeps a slow network from delaying the
 		// fallback.
-		HttpConnectionParams.setConnectionTimeout(httpParameters, 2000);
-		HttpConnectionParams.setSoTimeout(httpParameters, 2000);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, Vars.TIMEOUT_CONNECTION);
+		HttpConnectionParams.setSoTimeout(httpParameters, Vars.TIMEOUT_SOCKET);
 		DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 
 		try {			

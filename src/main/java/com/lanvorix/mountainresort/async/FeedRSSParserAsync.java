@@ -6,6 +6,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.lanvorix.mountainresort.beans.FeedRSSBean;
+import com.lanvorix.mountainresort.define.Vars;
 import com.lanvorix.mountainresort.listeners.FeedRSSParseListener;
 import com.lanvorix.mountainresort.tool.Tools;
 
@@ -138,8 +139,8 @@ public class FeedRSSParserAsync extends AsyncTask<Void, Void, FeedRSSBean>{
 		HttpParams httpParameters = new BasicHttpParams();
 		// The 2000 ms connect and read limits make an unreachable feed fall back to the saved copy
 		// quickly.
-		HttpConnectionParams.setConnectionTimeout(httpParameters, 2000);
-		HttpConnectionParams.setSoTimeout(httpParameters, 2000);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, Vars.TIMEOUT_CONNECTION);
+		HttpConnectionParams.setSoTimeout(httpParameters, Vars.TIMEOUT_SOCKET);
 		DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 		
 		try {			

@@ -159,8 +159,8 @@ public class LanguagesDataParserAsync extends AsyncTask<Void, Void, ArrayList<La
 		boolean result = false;
 
 		HttpParams httpParameters = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParameters, 2000);
-		HttpConnectionParams.setSoTimeout(httpParameters, 2000);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, Vars.TIMEOUT_CONNECTION);
+		HttpConnectionParams.setSoTimeout(httpParameters, Vars.TIMEOUT_SOCKET);
 		DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 
 		try {			

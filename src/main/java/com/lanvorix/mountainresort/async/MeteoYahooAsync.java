@@ -103,8 +103,8 @@ public class MeteoYahooAsync extends AsyncTask<Void, Void, YahooMeteo>{
 		HttpParams httpParameters = new BasicHttpParams();
 		// The 2000 ms connect and read limits keep a slow weather service from blocking the
 		// fallback.
-		HttpConnectionParams.setConnectionTimeout(httpParameters, 2000);
-		HttpConnectionParams.setSoTimeout(httpParameters, 2000);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, Vars.TIMEOUT_CONNECTION);
+		HttpConnectionParams.setSoTimeout(httpParameters, Vars.TIMEOUT_SOCKET);
 		DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 
 		try {			
@@ -127,12 +127,12 @@ public class MeteoYahooAsync extends AsyncTask<Void, Void, YahooMeteo>{
 				Log.i("responseServer", responseServer);
 				result = true;
 			}
-			else if (response.getStatusLine().getStatusCode() == 400){
+			else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_BAD_REQUEST){
 				Log.e("MeteoYahoAsync", "Malformed syntax or bad query. This error occurs if the WHERE clause does not include a required input key. The XML error element includes a text description of the error. In the YQL Console, the error description appears in a highlighted bar.");
 				responseServer = EntityUtils.toString(response.getEntity());
 				result = true;
 			}
-			else if (response.getStatusLine().getStatusCode() == 401){
+			else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED){
 				Log.e("MeteoYahoAsync", "The user running the application calling YQL is not authorized to access private data. This error also occurs if the user attempts to access his or her own private data without logging in to Yahoo.");
 				responseServer = EntityUtils.toString(response.getEntity());
 				result = true;

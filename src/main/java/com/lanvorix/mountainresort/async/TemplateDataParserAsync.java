@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
@@ -141,8 +142,8 @@ public class TemplateDataParserAsync extends AsyncTask<Void, Void, ArrayList<Tem
 		boolean success = false;
 		// Both connecting and waiting for data give up after 2000 ms, so a slow network falls
 		// through to the saved copy quickly.
-		int timeoutConnection = 2000;
-		int timeoutSocket = 2000;
+		int timeoutConnection = Vars.TIMEOUT_CONNECTION;
+		int timeoutSocket = Vars.TIMEOUT_SOCKET;
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);  
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
@@ -159,7 +160,7 @@ public class TemplateDataParserAsync extends AsyncTask<Void, Void, ArrayList<Tem
 			HttpResponse response = httpclient.execute(httpGet);
 			// Only status 200 counts as success. Any other status leaves responseServer empty and
 			// returns false.
-			if(response.getStatusLine().getStatusCode() == 200){
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				responseServer = EntityUtils.toString(response.getEntity());
 				success = true;
 			}

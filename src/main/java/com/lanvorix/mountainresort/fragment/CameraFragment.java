@@ -85,7 +85,7 @@ public class CameraFragment extends Fragment implements Camera.PictureCallback,
 
 	private void galleryAddPic(File imageFile) {
 		Intent mediaScanIntent = new Intent(
-				"android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		Uri contentUri = Uri.fromFile(imageFile);
 		mediaScanIntent.setData(contentUri);
 		getActivity().sendBroadcast(mediaScanIntent);

@@ -3,6 +3,7 @@ package com.lanvorix.mountainresort.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -156,7 +157,7 @@ public class PerformanceCardFragment extends Fragment implements LineChart.LineC
 		// Charts are drawn only above API 12; below that, the graph and its titles are hidden.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			graphContainer = (RelativeLayout) this.getView().findViewById(R.id.graph);
-			graphContainer.setBackgroundColor(0x00000000);
+			graphContainer.setBackgroundColor(Color.TRANSPARENT);
 			initChart(null,curr_what);
 
 		} else {

@@ -15,6 +15,7 @@ import com.lanvorix.mountainresort.R;
 import com.lanvorix.mountainresort.adapters.TracksBaseAdapter;
 import com.lanvorix.mountainresort.beans.EisLocation;
 import com.lanvorix.mountainresort.beans.Track;
+import com.lanvorix.mountainresort.gps.GpsServiceBackground;
 import com.lanvorix.mountainresort.gps.GpsStatus;
 import com.lanvorix.mountainresort.gps.TrackSQLiteHelper;
 import com.lanvorix.mountainresort.listeners.GpsListener;
@@ -274,17 +275,17 @@ public class PerformanceFolderFragment extends Fragment implements View.OnClickL
 
 	public void setStatusRecording() {
 		this.currTrackID = GpsStatus.getInstance().trackID;
-		// 2 gives record off and stop on; 1 gives record on and stop off; 3 disables both and
-		// shows the waiting label. Any other value leaves the buttons unchanged.
-		if(GpsStatus.getInstance().statusGps == 2){
+		// RECORDING gives record off and stop on; STOPPED gives record on and stop off; WAITING
+		// disables both and shows the waiting label. Any other value leaves the buttons unchanged.
+		if(GpsStatus.getInstance().statusGps == GpsServiceBackground.STATUS_RECORDING){
 			record.setEnabled(false);
 			stop.setEnabled(true);
 			waitingFor.setVisibility(View.GONE);
-		}else if(GpsStatus.getInstance().statusGps == 1) {
+		}else if(GpsStatus.getInstance().statusGps == GpsServiceBackground.STATUS_STOPPED) {
 			record.setEnabled(true);
 			stop.setEnabled(false);
 			waitingFor.setVisibility(View.GONE);
-		}else if(GpsStatus.getInstance().statusGps == 3) {
+		}else if(GpsStatus.getInstance().statusGps == GpsServiceBackground.STATUS_WAITING) {
 			record.setEnabled(false);
 			stop.setEnabled(false);
 			waitingFor.setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.lanvorix.mountainresort.R;
 import com.lanvorix.mountainresort.adapters.ActionAdapter;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
@@ -112,8 +113,8 @@ public class ShareFragment extends Fragment implements AdapterView.OnItemClickLi
             HashMap<String, String> hitParameters = new HashMap<String, String>();
             // The same hit goes both through EasyTracker and through the tracker created in
             // onActivityCreated.
-            hitParameters.put("&t", "appview");
-            hitParameters.put("&cd", "onShareOnApp");
+            hitParameters.put(Fields.HIT_TYPE, "appview");
+            hitParameters.put(Fields.SCREEN_NAME, "onShareOnApp");
             EasyTracker.getInstance(getActivity()).send(hitParameters);
             mGaTracker.send(hitParameters);
             // pos indexes the adapter built from the sorted ResolveInfo list, so each item is the

@@ -46,7 +46,7 @@ public class GpsServiceBackground extends IntentService {
 	 * Used by the best-provider path and by the listener callbacks. The GPS-only path in
 	 * startLoggerService passes 0 and 0 instead.
 	 */
-	private static long minTimeMillis = 5000;
+	private static long minTimeMillis = GPS_MINTIME;
 	private static long minDistanceMeters = 10;
 
 	/**

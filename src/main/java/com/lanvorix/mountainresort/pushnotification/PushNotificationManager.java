@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -165,8 +166,8 @@ public class PushNotificationManager {
 
 				HttpParams httpParameters = new BasicHttpParams();
 				// Connect and read each give up after 2000 ms.
-				HttpConnectionParams.setConnectionTimeout(httpParameters, 2000);
-				HttpConnectionParams.setSoTimeout(httpParameters, 2000);
+				HttpConnectionParams.setConnectionTimeout(httpParameters, Vars.TIMEOUT_CONNECTION);
+				HttpConnectionParams.setSoTimeout(httpParameters, Vars.TIMEOUT_SOCKET);
 
 				DefaultHttpClient httpclient = new DefaultHttpClient(
 						httpParameters);
@@ -208,7 +209,7 @@ public class PushNotificationManager {
 											.getReasonPhrase());
 					// Only a 200 stores the id. Other codes and network errors leave the stored
 					// values as they were, so a later start retries.
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						setRegistrationId(context, regid);
 					}
 				} catch (ClientProtocolException e) {
