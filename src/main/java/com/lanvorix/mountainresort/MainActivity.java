@@ -1,6 +1,5 @@
 package com.lanvorix.mountainresort;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.net.Uri;
@@ -106,8 +105,6 @@ public class MainActivity extends FragmentActivity implements TapListener, Fragm
 		fm.addOnBackStackChangedListener(this);
 
 		setContentView(R.layout.activity_main);
-		// Kept so the splash-end listener can use the activity as a Context.
-		me = this;
 
 		TouchHighlightImageButton poweredbyeis = (TouchHighlightImageButton) findViewById(R.id.poweredbyeis);
 		poweredbyeis.setOnClickListener(this);
@@ -213,7 +210,7 @@ public class MainActivity extends FragmentActivity implements TapListener, Fragm
 			((SlidingMenuFragment) menu).closeMenu(index);
 		}
 
-		((View) findViewById(R.id.backHome)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.backHome).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -221,7 +218,7 @@ public class MainActivity extends FragmentActivity implements TapListener, Fragm
 			}
 		});
 
-		((View) findViewById(R.id.shareButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.shareButton).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -409,8 +406,7 @@ public class MainActivity extends FragmentActivity implements TapListener, Fragm
 		EasyTracker.getInstance(MainActivity.this).send(hitParameters);
 		mGaTracker.send(hitParameters);
 
-		Fragment objToLaunch;
-		objToLaunch = CameraPreviewFragment.newInstance(filePath);
+		Fragment objToLaunch = CameraPreviewFragment.newInstance(filePath);
 		FragmentTransaction ft = fm.beginTransaction();
 
 		ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
@@ -506,8 +502,7 @@ public class MainActivity extends FragmentActivity implements TapListener, Fragm
 	@Override
 	public void onTapOnNode(int index, Node tappedNode) {
 		Class<?> classTolaunch = Tools.getChildrenFragment(tappedNode);
-		Fragment objToLaunch;
-		objToLaunch = FragmentCaster.newInstance(index, tappedNode, classTolaunch);
+		Fragment objToLaunch = FragmentCaster.newInstance(index, tappedNode, classTolaunch);
 		HashMap<String, String> hitParameters = new HashMap<String, String>();
 		hitParameters.put(Fields.HIT_TYPE, "appview");
 		String templateName = DefApp.getInstance().getTemplateFromIdTemplate(tappedNode.id_template).name;
@@ -555,8 +550,7 @@ public class MainActivity extends FragmentActivity implements TapListener, Fragm
 		hitParameters.put(Fields.SCREEN_NAME, "onTapOnTrack");
 		EasyTracker.getInstance(MainActivity.this).send(hitParameters);
 		mGaTracker.send(hitParameters);
-		Fragment objToLaunch;
-		objToLaunch = TracksViewPager.newInstance(tracks, index);
+		Fragment objToLaunch = TracksViewPager.newInstance(tracks, index);
 		FragmentTransaction ft = fm.beginTransaction();
 
 		ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
@@ -572,8 +566,7 @@ public class MainActivity extends FragmentActivity implements TapListener, Fragm
 		hitParameters.put(Fields.SCREEN_NAME, "onTapOnFeedRSS");
 		EasyTracker.getInstance(MainActivity.this).send(hitParameters);
 		mGaTracker.send(hitParameters);
-		Fragment objToLaunch;
-		objToLaunch = FeedsViewPager.newInstance(items, index);
+		Fragment objToLaunch = FeedsViewPager.newInstance(items, index);
 		FragmentTransaction ft = fm.beginTransaction();
 
 		ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
@@ -608,8 +601,6 @@ public class MainActivity extends FragmentActivity implements TapListener, Fragm
 			((EisTextView) menu.getView().findViewById(R.id.title_top_bar)).setText(title);
 		}
 	}
-
-	private Object me;
 
 	public void startApp() {
 		// Reads the stored language and writes it back, so the value is persisted even on first
@@ -651,7 +642,7 @@ public class MainActivity extends FragmentActivity implements TapListener, Fragm
 							// A stored menu setting of 1 selects the sliding menu; any other value
 							// selects the view pager. The type chosen here decides how back and
 							// home taps behave later.
-							if (Tools.readMenuToUse((Context) me) == 1) {
+							if (Tools.readMenuToUse(MainActivity.this) == 1) {
 								menu = SlidingMenuFragment.newInstance(DefApp.getInstance(), index_NodeToLaunch);
 							} else {
 								menu = MenuViewPager.newInstance(index_NodeToLaunch);
@@ -690,7 +681,7 @@ public class MainActivity extends FragmentActivity implements TapListener, Fragm
 		mServiceIntent = new Intent(this, GpsServiceBackground.class);
 		// The service tells commands apart by their extras: RECORD carries the track name, STOP
 		// ends recording, and no extra only starts or queries the service.
-		mServiceIntent.putExtra("RECORD", (String) nameTrack);
+		mServiceIntent.putExtra("RECORD", nameTrack);
 		startService(mServiceIntent);
 	}
 
@@ -716,8 +707,7 @@ public class MainActivity extends FragmentActivity implements TapListener, Fragm
 		if (allowedValues == null || allowedValues.size() <= 0)
 			return;
 
-		Fragment objToLaunch;
-		objToLaunch = PopUpFragment.newInstance(nodeTapped, keyProperty);
+		Fragment objToLaunch = PopUpFragment.newInstance(nodeTapped, keyProperty);
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
 		ft.add(R.id.allContainer, objToLaunch);

@@ -128,8 +128,7 @@ public class TemplateDataParserAsync extends AsyncTask<Void, Void, ArrayList<Tem
 			e1.printStackTrace();
 		}
 		String results = sout.toString();
-		ResultTemplateFromServer templatefromServer = null;
-		templatefromServer = (ResultTemplateFromServer) Tools.objectfromGson(results,ResultTemplateFromServer.class);
+		ResultTemplateFromServer templatefromServer = (ResultTemplateFromServer) Tools.objectfromGson(results,ResultTemplateFromServer.class);
 		return templatefromServer;
 	}
 	

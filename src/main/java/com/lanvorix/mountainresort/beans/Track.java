@@ -67,7 +67,7 @@ public class Track implements Serializable {
 	}
 
 	public String getAvgSpeedString() {
-		double num = (double) getAvgSpeed(); // m/s
+		double num = getAvgSpeed(); // m/s
 		String label = String.valueOf(num) + "m/s";
 		num = (num * 3.6);
 		label = String.valueOf(num) + "Km/h";

@@ -159,7 +159,6 @@ public class MeteoAutomatedCard extends Fragment implements YahooMeteoListener {
 				// This reads back the value written at IMAGE above, so it is the condition image
 				// name, not a URL.
 				final String imagePath = (String) node.getLocalizedValue(Node.Property.IMAGE);
-				headerImage = (StretchyImageView) getView().findViewById(R.id.headerImage);
 			
 				Log.i(TAG, "imagePath " + imagePath);
 				
@@ -174,10 +173,9 @@ public class MeteoAutomatedCard extends Fragment implements YahooMeteoListener {
 				if (imagePath != null && !imagePath.equals("")) {
 					try {
 						Log.i(TAG, "img for crash "+ imagePath);
-						int resImageIcon = 0;
 						// The name is looked up as a drawable in this app's package. Android
 						// returns 0 when no drawable has that name.
-						resImageIcon = this.getResources().getIdentifier(imagePath,"drawable", getActivity().getPackageName());
+						int resImageIcon = this.getResources().getIdentifier(imagePath,"drawable", getActivity().getPackageName());
 						headerImage.setImageResource(resImageIcon);
 					} catch (Exception e) {
 						Log.e(TAG, "unable to found res id for image header");

@@ -78,7 +78,7 @@ public class PerformanceFolderFragment extends Fragment implements View.OnClickL
 			tracksRecorded = trackSQLiteHelper.getAllTrack();
 			mAdapter.setTracks(tracksRecorded);
 		}else
-			Toast.makeText(fatherActivity.get(), "Cannot delete a recording track.", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(fatherActivity.get(), "Cannot delete a recording track.", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -128,8 +128,6 @@ public class SettingsFragment extends Fragment implements ViewPager.OnPageChange
 		super.onCreateView(inflater, container, savedInstanceState);
 		View rootView = inflater.inflate(R.layout.settings_fragment, container, false);
 
-		DefApp.getInstance().languagesPermitted.size();
-
 		languageViewPager=(ViewPager) rootView.findViewById(R.id.languageViewPager);
 		// the flag pages belong to this fragment, so they go and come back with it
 		languageViewPager.setAdapter(new LanguageViewPagerAdapter(getChildFragmentManager()));

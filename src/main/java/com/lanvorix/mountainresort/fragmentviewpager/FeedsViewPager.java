@@ -43,9 +43,7 @@ public class FeedsViewPager extends Fragment implements ViewPager.OnPageChangeLi
         @Override
         public Fragment getItem(int index) {
         	
-        	Fragment objToLaunch;
-			
-        	objToLaunch = FeedRSSCard.newInstance((int) index,feeds.get(index));
+        	Fragment objToLaunch = FeedRSSCard.newInstance(index,feeds.get(index));
 			
 			return objToLaunch;
         }
@@ -167,8 +165,7 @@ public class FeedsViewPager extends Fragment implements ViewPager.OnPageChangeLi
 	public void onPageSelected(int index) {
 		// Runs on every selection, including arrow taps, and refreshes both the title and the
 		// arrows.
-		String title;
-		title = feeds.get(index).title;
+		String title = feeds.get(index).title;
 		((ChildListener)getActivity()).setTitleTopBar(title);
 		manageGoLeftAndRight();
 	}

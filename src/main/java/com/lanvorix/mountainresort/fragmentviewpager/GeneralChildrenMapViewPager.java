@@ -47,7 +47,7 @@ public class GeneralChildrenMapViewPager extends Fragment implements ViewPager.O
 	        // Tools.getFragment chooses the fragment class for each child. FragmentCaster then
 	        // builds that fragment with its position and child.
 	        Class<?> classTolaunch = Tools.getFragment(node.children.get(index));
-	        Fragment objToLaunch = FragmentCaster.newInstance((int) index, node.children.get(index), classTolaunch);
+	        Fragment objToLaunch = FragmentCaster.newInstance(index, node.children.get(index), classTolaunch);
 			return objToLaunch;
         }
         
@@ -152,8 +152,7 @@ public class GeneralChildrenMapViewPager extends Fragment implements ViewPager.O
 
 	@Override
 	public void onPageSelected(int index) {
-		String title;
-		title = (String) node.children.get(index).getLocalizedValue(Node.Property.NAME);
+		String title = (String) node.children.get(index).getLocalizedValue(Node.Property.NAME);
 		((ChildListener)getActivity()).setTitleTopBar(title);
 		manageGoLeftAndRight();
 		// mapFragment is only created in onViewCreated, after onCreateView has already moved the

@@ -57,7 +57,7 @@ public class GeneralChildrenViewPager extends Fragment implements ViewPager.OnPa
 	        // Each child gets the fragment class returned by Tools.getFragment, and FragmentCaster
 	        // builds it with its position.
 	        Class<?> classTolaunch = Tools.getFragment(node.children.get(index));
-	        Fragment objToLaunch = FragmentCaster.newInstance((int) index, node.children.get(index), classTolaunch);
+	        Fragment objToLaunch = FragmentCaster.newInstance(index, node.children.get(index), classTolaunch);
 			return objToLaunch;
         }
         

@@ -39,7 +39,7 @@ public class GeneralViewPager extends Fragment implements ViewPager.OnPageChange
         @Override
         public Fragment getItem(int index) {
 	        Class<?> classTolaunch = Tools.getFragment(node.children.get(index));
-	        Fragment objToLaunch = FragmentCaster.newInstance((int) index, node.children.get(index), classTolaunch);
+	        Fragment objToLaunch = FragmentCaster.newInstance(index, node.children.get(index), classTolaunch);
 			return objToLaunch;
         }
     }

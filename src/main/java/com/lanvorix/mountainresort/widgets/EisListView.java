@@ -39,7 +39,7 @@ public class EisListView extends ListView {
 		super.onScrollChanged(l, t, oldl, oldt);
 
 		// parallax scrolling of the header views placed next to the list
-		View images=(View)((View)getParent().getParent()).findViewById(R.id.headerImage);
+		View images=((View)getParent().getParent()).findViewById(R.id.headerImage);
 		if (images!=null){
 			 // An empty list has no child 0, so getChildAt returns null. The catch then skips the
 			 // scroll.
@@ -48,7 +48,7 @@ public class EisListView extends ListView {
 			 }catch(Exception e){
 			 }
 		 }
-		View headerMeteo=(View)((View)getParent().getParent()).findViewById(R.id.header_meteo);
+		View headerMeteo=((View)getParent().getParent()).findViewById(R.id.header_meteo);
 		if (headerMeteo!=null){
 			 try{
 				 headerMeteo.scrollTo(0,-(getChildAt(0).getTop()-getPaddingTop())/10);

@@ -73,8 +73,7 @@ public class PictureFaker
 
                 Bitmap rotatedBitmap = Bitmap.createBitmap(newBmp, 0, 0, newBmp.getWidth(), newBmp.getHeight(), matrix, true);
                 newBmp.recycle();
-                byte[] gkk = combineImages(mutableBitmap, rotatedBitmap, activity);
-                bytes = gkk;
+                bytes = combineImages(mutableBitmap, rotatedBitmap, activity);
 
             }
 

@@ -266,11 +266,10 @@ public class RelativeLayoutMenu extends FrameLayout
             {
                 float scrollValue = t;
                 float height = ((ViewGroup) getParent()).getHeight() - offsetPX;
-                String strDecimal = height + "f";
                 // opacity = |t| / (parent height - offsetPX). With a parent of 700, offsetPX 100
                 // and t = -570, this gives 0.95. Values above that snap to 1, and at rest the
                 // alpha is 100/600 ≈ 0.17.
-                float opacity = Math.abs((float) (scrollValue / Float.parseFloat(strDecimal)));
+                float opacity = Math.abs(scrollValue / height);
                 if (opacity > 0.95f)
                 {
                     opacity = 1f;
