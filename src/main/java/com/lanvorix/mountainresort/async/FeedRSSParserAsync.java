@@ -144,10 +144,10 @@ public class FeedRSSParserAsync extends AsyncTask<Void, Void, FeedRSSBean>{
 		DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 		
 		try {			
-			BasicHttpParams nameValuePairs = new BasicHttpParams();
+			BasicHttpParams requestParams = new BasicHttpParams();
 			HttpGet httpGet = new HttpGet(urlFeed);						
 			httpGet.setHeader("Content-type", "application/rss+xml");
-			httpGet.setParams(nameValuePairs);
+			httpGet.setParams(requestParams);
 			
 			HttpResponse response = httpclient.execute(httpGet);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

@@ -94,7 +94,7 @@ public class LanguagesDataParserAsync extends AsyncTask<Void, Void, ArrayList<La
 			languagesfromServer = getLanguagesFromBackUpFile();
 		}
 		
-		languages = tryToConvertAppfromServerToApp(languagesfromServer);				
+		languages = tryToConvertLanguagesFromServer(languagesfromServer);				
 		
 		return languages;
 	}	
@@ -145,9 +145,9 @@ public class LanguagesDataParserAsync extends AsyncTask<Void, Void, ArrayList<La
 
 		String results = sout.toString();
 
-		ResultLanguagesFromServer appfromServer = (ResultLanguagesFromServer) Tools.objectfromGson(results, ResultLanguagesFromServer.class);
+		ResultLanguagesFromServer languagesfromServer = (ResultLanguagesFromServer) Tools.objectfromGson(results, ResultLanguagesFromServer.class);
 		
-		return appfromServer;
+		return languagesfromServer;
 	}	
 	
 	@Override
@@ -196,7 +196,7 @@ public class LanguagesDataParserAsync extends AsyncTask<Void, Void, ArrayList<La
 	 * Copies the languages in server order into a new list, which is also stored in the public
 	 * field.
 	 */
-	private ArrayList<Language> tryToConvertAppfromServerToApp(ResultLanguagesFromServer languagesfromServer){
+	private ArrayList<Language> tryToConvertLanguagesFromServer(ResultLanguagesFromServer languagesfromServer){
 		
 		languages = new ArrayList<Language>();
 		

@@ -93,8 +93,8 @@ public class MeteoYahooAsync extends AsyncTask<Void, Void, YahooMeteo>{
 	}	
 	
 	@Override
-	protected void onPostExecute(YahooMeteo myApp) {
-		listener.onMeteoReceived(myApp);
+	protected void onPostExecute(YahooMeteo yahooMeteo) {
+		listener.onMeteoReceived(yahooMeteo);
 	}
 	
 	private boolean requestOnHttp() {

@@ -102,7 +102,7 @@ public class TemplateDataParserAsync extends AsyncTask<Void, Void, ArrayList<Tem
 		}
 		// templatefromServer must be non-null here, because the conversion reads its templates
 		// list directly.
-		templates = tryToConvertAppfromServerToApp(templatefromServer);
+		templates = tryToConvertTemplatesFromServer(templatefromServer);
 		return templates;
 	}
 
@@ -176,7 +176,7 @@ public class TemplateDataParserAsync extends AsyncTask<Void, Void, ArrayList<Tem
 	/**
 	 * Completa e ordina le property dei template
 	 */
-	private ArrayList<Template> tryToConvertAppfromServerToApp(ResultTemplateFromServer templateFromServer) {
+	private ArrayList<Template> tryToConvertTemplatesFromServer(ResultTemplateFromServer templateFromServer) {
 		// Replaces the public templates list on every call.
 		templates = new ArrayList<Template>();
 		for (Template currTemplate : templateFromServer.templates) {

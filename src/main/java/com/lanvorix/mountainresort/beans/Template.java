@@ -54,16 +54,16 @@ public class Template implements  Serializable  {
 	public ArrayList<String> getLocalizedAllowedValuesByPropertyKey(String propertyKey){
 		Object obj= properties.get(propertyKey).allowedValues;
 		
-		ArrayList<String> jsonArrayString2=new ArrayList<String>();
+		ArrayList<String> localizedAllowedValues=new ArrayList<String>();
 		if(obj!=null){
-			Labels jsonArrayString= properties.get(propertyKey);
-			HashMap<String, Object> allowedValues= jsonArrayString.allowedValues; 
-			 jsonArrayString2= (ArrayList<String>) allowedValues.get(DefApp.getInstance().getCurrentLanguage().Code);
+			Labels label= properties.get(propertyKey);
+			HashMap<String, Object> allowedValues= label.allowedValues; 
+			 localizedAllowedValues= (ArrayList<String>) allowedValues.get(DefApp.getInstance().getCurrentLanguage().Code);
 			
 		
 		}
 		
-		return jsonArrayString2;
+		return localizedAllowedValues;
 	}
 	
 	
@@ -96,8 +96,8 @@ public class Template implements  Serializable  {
 		 Object ret=null;
 		if(properties!=null){
 			try {
-				Labels jsonArrayString= properties.get(propertyName);
-				ret= jsonArrayString.labels.get(DefApp.getInstance().getCurrentLanguage().Code);
+				Labels label= properties.get(propertyName);
+				ret= label.labels.get(DefApp.getInstance().getCurrentLanguage().Code);
 			} catch (Exception e) {
 			}
 			

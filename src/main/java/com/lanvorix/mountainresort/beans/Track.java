@@ -198,20 +198,19 @@ public class Track implements Serializable {
 	 * is 3725 s, or 62 min 5 s, shown as 1 h, 2 min, 5 s.
 	 */
 	public String getTimeString() {
-		double truetime = 0;
-		truetime = Math.round((this.getTimePrecisionOfTrack()) / 1000);
-		int onlysec = 0;
-		int onlysec_mod6 = 0;
+		double truetime = Math.round((this.getTimePrecisionOfTrack()) / 1000);
+		int min = 0;
+		int seconds = 0;
 		String time = Tools.getZero((int) Math.round(truetime)) + "''";
 		if (truetime >= 60) {
-			onlysec = (int) ((truetime) / 60);
-			onlysec_mod6 = (int) (truetime - (onlysec * 60));
-			time = Tools.getZero(Math.round(onlysec)) + "':" + Tools.getZero(Math.round(onlysec_mod6)) + "''";
+			min = (int) ((truetime) / 60);
+			seconds = (int) (truetime - (min * 60));
+			time = Tools.getZero(Math.round(min)) + "':" + Tools.getZero(Math.round(seconds)) + "''";
 		}
-		if (onlysec >= 60) {
-			int fone = onlysec / 60;
-			time = Tools.getZero(Math.round(fone)) + ":" + Tools.getZero(Math.round(onlysec % 60)) + "':"
-					+ Tools.getZero(Math.round(onlysec_mod6)) + "''";
+		if (min >= 60) {
+			int hour = min / 60;
+			time = Tools.getZero(Math.round(hour)) + ":" + Tools.getZero(Math.round(min % 60)) + "':"
+					+ Tools.getZero(Math.round(seconds)) + "''";
 		}
 		return time;
 	}

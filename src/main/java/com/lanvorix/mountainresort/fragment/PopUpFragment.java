@@ -83,8 +83,8 @@ public class PopUpFragment extends Fragment implements View.OnClickListener {
         ((HighLightLayout)rootView.findViewById(R.id.close)).setOnClickListener(this);
         ArrayList<String> allowedChildren= t.getLocalizedAllowedValuesByPropertyKey(keyproperty);
         // Starts the row chain at index 0. Each task launches the one for the next index.
-        AsyncLayoutInflater asyncLayotuInflater=new AsyncLayoutInflater(inflater,R.id.info_container, rootView,  allowedChildren,keyproperty,(String) t.getLocalizedLabel(keyproperty),0);
-        asyncLayotuInflater.executeConcurrently();
+        AsyncLayoutInflater asyncLayoutInflater=new AsyncLayoutInflater(inflater,R.id.info_container, rootView,  allowedChildren,keyproperty,(String) t.getLocalizedLabel(keyproperty),0);
+        asyncLayoutInflater.executeConcurrently();
         
 		
 		return rootView;

@@ -66,8 +66,8 @@ public class WebCamFolderFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.webcam_folder_fragment,container, false);
         // Starts the chain at child index 0; each task adds its row and then starts the task for
         // the next index.
-        AsyncLayoutInflater asyncLayotuInflater=new AsyncLayoutInflater(inflater,R.id.scrollContent,rootView,node,0);
-        asyncLayotuInflater.executeConcurrently();
+        AsyncLayoutInflater asyncLayoutInflater=new AsyncLayoutInflater(inflater,R.id.scrollContent,rootView,node,0);
+        asyncLayoutInflater.executeConcurrently();
         return rootView;
     }
 

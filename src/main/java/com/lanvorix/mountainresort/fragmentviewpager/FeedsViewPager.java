@@ -55,7 +55,7 @@ public class FeedsViewPager extends Fragment implements ViewPager.OnPageChangeLi
 	private PagerAdapter mPagerAdapter;
 	private ArrayList<FeedRSSBean.Channel.Item> feeds;
 	
-	private static final String TAG = GeneralViewPager.class.getSimpleName();
+	private static final String TAG = FeedsViewPager.class.getSimpleName();
 	private WeakReference<TouchHighlightImageButton> goRight; 
 	private WeakReference<TouchHighlightImageButton> goLeft; 
 	

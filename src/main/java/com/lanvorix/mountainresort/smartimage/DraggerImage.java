@@ -13,7 +13,7 @@ import com.lanvorix.mountainresort.widgets.RelativeLayoutMenu;
  * Image that tints while pressed and drags its menu container along with the finger.
  */
 public class DraggerImage extends StretchyImageView {
-	private static final String TAG = StretchyImageViewTappable.class
+	private static final String TAG = DraggerImage.class
 			.getSimpleName();
 
 	public DraggerImage(Context context) {

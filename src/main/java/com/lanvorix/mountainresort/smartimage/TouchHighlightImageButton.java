@@ -13,7 +13,7 @@ import com.lanvorix.mountainresort.R;
  * Image view tinted with color_selection while pressed and while disabled.
  */
 public class TouchHighlightImageButton extends StretchyImageView {
-	private static final String TAG = StretchyImageViewTappable.class
+	private static final String TAG = TouchHighlightImageButton.class
 			.getSimpleName();
 
 	public TouchHighlightImageButton(Context context) {

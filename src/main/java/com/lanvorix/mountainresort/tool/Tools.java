@@ -474,21 +474,21 @@ public class Tools{
 		int notificationBarHeight = rect.top;
 		WindowManager m = (WindowManager) mContext
 				.getSystemService(Context.WINDOW_SERVICE);
-		Display MyDisplay = m.getDefaultDisplay();
-		DisplayMetrics DisplayMetricsInstance = new DisplayMetrics();
-		MyDisplay.getMetrics(DisplayMetricsInstance);
+		Display display = m.getDefaultDisplay();
+		DisplayMetrics metrics = new DisplayMetrics();
+		display.getMetrics(metrics);
 		int screenHeight = 0;
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			Point size = new Point();
-			MyDisplay.getSize(size);
+			display.getSize(size);
 			screenHeight = size.y;
 		} else {
-			screenHeight = MyDisplay.getHeight();
+			screenHeight = display.getHeight();
 		}
 
 		// Returns the visible window frame height in dp, which excludes the status bar above
 		// rect.top. For example, 1776 px at density 3.0 gives 592.
-		return (int) (rect.height() / DisplayMetricsInstance.density);
+		return (int) (rect.height() / metrics.density);
 	}
 
 	public static int getScreenWidth(Context mContext) {
@@ -498,21 +498,21 @@ public class Tools{
 		int notificationBarHeight = rect.top;
 		WindowManager m = (WindowManager) mContext
 				.getSystemService(Context.WINDOW_SERVICE);
-		Display MyDisplay = m.getDefaultDisplay();
-		DisplayMetrics DisplayMetricsInstance = new DisplayMetrics();
-		MyDisplay.getMetrics(DisplayMetricsInstance);
+		Display display = m.getDefaultDisplay();
+		DisplayMetrics metrics = new DisplayMetrics();
+		display.getMetrics(metrics);
 		int screenWidth = 0;
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			Point size = new Point();
-			MyDisplay.getSize(size);
+			display.getSize(size);
 			screenWidth = size.x;
 		} else {
-			screenWidth = MyDisplay.getWidth();
+			screenWidth = display.getWidth();
 		}
 
 		// Returns the visible window frame width in dp. For example, 1080 px at density 3.0 gives
 		// 360.
-		return (int) (rect.width() / DisplayMetricsInstance.density);
+		return (int) (rect.width() / metrics.density);
 	}
 
 	/**
