@@ -138,24 +138,24 @@ public class TracksBaseAdapter extends BaseAdapter implements StickyListHeadersA
 	 */
 	private int[] getSectionIndices() {
 		ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
-		int[] sectionIndicess = new int[] {};
+		int[] sectionIndexArray = new int[] {};
 
 		if (listTrack.size() > 0) {
-			String lastFirstChar = listTrack.get(0).getSection();
+			String lastSection = listTrack.get(0).getSection();
 			sectionIndices.add(0);
 			for (int i = 1; i < listTrack.size(); i++) {
-				if (!listTrack.get(i).getSection().equals(lastFirstChar)) {
-					lastFirstChar = listTrack.get(i).getSection();
+				if (!listTrack.get(i).getSection().equals(lastSection)) {
+					lastSection = listTrack.get(i).getSection();
 					sectionIndices.add(i);
 				}
 			}
-			sectionIndicess = new int[sectionIndices.size()];
+			sectionIndexArray = new int[sectionIndices.size()];
 			for (int i = 0; i < sectionIndices.size(); i++) {
-				sectionIndicess[i] = sectionIndices.get(i);
+				sectionIndexArray[i] = sectionIndices.get(i);
 			}
 		}
 
-		return sectionIndicess;
+		return sectionIndexArray;
 	}
 
 	private String[] getSectionLetters() {

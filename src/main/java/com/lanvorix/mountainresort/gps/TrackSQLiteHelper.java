@@ -204,8 +204,8 @@ public class TrackSQLiteHelper extends SQLiteOpenHelper {
 
 		 @Override
 		 public int compare(Track lhs, Track rhs) {
-			 long data1 = Long.valueOf(lhs.date);
-			 long data2 = Long.valueOf(rhs.date);
+			 long data1 = lhs.date;
+			 long data2 = rhs.date;
 			 if (data1<data2)
 				 return 1;
 			 else if (data1>data2)
