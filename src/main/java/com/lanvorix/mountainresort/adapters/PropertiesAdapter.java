@@ -76,8 +76,8 @@ public class PropertiesAdapter extends BaseAdapter {
 
 		ArrayList<YahooMeteo.Query.Result.Channel.Item.ForecastDay> forecast;
 
-		public PropertyViewpagerAdapter(ArrayList<YahooMeteo.Query.Result.Channel.Item.ForecastDay> forecast2) {
-			this.forecast = forecast2;
+		public PropertyViewpagerAdapter(ArrayList<YahooMeteo.Query.Result.Channel.Item.ForecastDay> forecast) {
+			this.forecast = forecast;
 		}
 
 		@Override
@@ -141,8 +141,8 @@ public class PropertiesAdapter extends BaseAdapter {
 		// the pager adapter stays null and getView leaves the pager without one.
 		String itemJson = (String) node.getLocalizedValue(Node.Property.VIEW_PAGER);
 		if(itemJson != null && !itemJson.equals("")){
-			YahooMeteo.Query.Result.Channel.Item i = (YahooMeteo.Query.Result.Channel.Item) Tools.objectfromGson(itemJson, YahooMeteo.Query.Result.Channel.Item.class);
-			propertyViewpagerAdapter = new PropertyViewpagerAdapter(i.forecast);
+			YahooMeteo.Query.Result.Channel.Item item = (YahooMeteo.Query.Result.Channel.Item) Tools.objectfromGson(itemJson, YahooMeteo.Query.Result.Channel.Item.class);
+			propertyViewpagerAdapter = new PropertyViewpagerAdapter(item.forecast);
 		}
 		
 		

@@ -190,7 +190,7 @@ public class GeneralRowLayout extends RelativeLayout {
       String templateName =
           DefApp.getInstance()
               .getTemplateFromIdTemplate(this.node.get().children.get(this.index).id_template).name.toLowerCase();
-    Log.i("efwef", templateName);
+    Log.i(TAG, templateName);
       // Lift templates get the left label text; every other template hides under_image.
       if (templateName.equals(Node.NodeType.LIFTS_CARD)
           || templateName.equals(Node.NodeType.LIFTS_CARD_2)) {
