@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lanvorix.mountainresort.R;
+import com.lanvorix.mountainresort.define.Vars;
 import com.lanvorix.mountainresort.listeners.ShareListener;
 
 /**
@@ -17,14 +18,13 @@ import com.lanvorix.mountainresort.listeners.ShareListener;
  * the preview is open.
  */
 public class CameraPreviewFragment extends Fragment {
-	private static final String IMAGE_PATH = "IMAGE_PATH";
 	private String filePath;
 	private ShareListener shareListener;
 
 	public static Fragment newInstance(String filePath) {
 		Fragment f = new CameraPreviewFragment();
 		Bundle args = new Bundle();
-		args.putString(IMAGE_PATH, filePath);
+		args.putString(Vars.IMAGE_PATH, filePath);
 		f.setArguments(args);
 		return f;
 	}
@@ -38,7 +38,7 @@ public class CameraPreviewFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		filePath = getArguments().getString(IMAGE_PATH);
+		filePath = getArguments().getString(Vars.IMAGE_PATH);
 	}
 
 	@Override

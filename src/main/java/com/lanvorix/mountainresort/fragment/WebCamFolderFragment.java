@@ -95,9 +95,9 @@ public class WebCamFolderFragment extends Fragment {
         @Override
         protected String doInBackground(String... arg0) {
             // Inflated with no parent; the row is attached in onPostExecute on the main thread.
-            View rowLayout = (WebCamRowLayout) inflater.get().inflate(R.layout.webcam_row_list, null,false);
-            ((WebCamRowLayout) rowLayout).setNode(indexRecursive,node.get());
-            ((WebCamRowLayout) rowLayout).setListener(listener.get());
+            WebCamRowLayout rowLayout = (WebCamRowLayout) inflater.get().inflate(R.layout.webcam_row_list, null,false);
+            rowLayout.setNode(indexRecursive,node.get());
+            rowLayout.setListener(listener.get());
             viewProcessed=new WeakReference<View>(rowLayout);
             return null;
         }

@@ -149,10 +149,9 @@ public class GeneralChildrenViewPager extends Fragment implements ViewPager.OnPa
      */
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String title;
         // The title comes from the child the pager opens at. This requires index to point inside
         // the children and a host that implements ChildListener.
-        title = (String) node.children.get(index).getLocalizedValue(Node.Property.NAME);
+        String title = (String) node.children.get(index).getLocalizedValue(Node.Property.NAME);
         ((ChildListener)getActivity()).setTitleTopBar(title);
 	}
 
@@ -205,9 +204,8 @@ public class GeneralChildrenViewPager extends Fragment implements ViewPager.OnPa
 	 */
 	@Override
 	public void onPageSelected(int index) {
-		String title;
 		// index must be inside node.children. The title and arrows follow every change of page.
-		title = (String) node.children.get(index).getLocalizedValue(Node.Property.NAME);
+		String title = (String) node.children.get(index).getLocalizedValue(Node.Property.NAME);
 		((ChildListener)getActivity()).setTitleTopBar(title);
 		manageGoLeftAndRight();
 	}

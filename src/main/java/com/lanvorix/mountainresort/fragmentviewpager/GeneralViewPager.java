@@ -125,9 +125,8 @@ public class GeneralViewPager extends Fragment implements ViewPager.OnPageChange
 
 	@Override
 	public void onPageSelected(int index) {
-		String title;
 		// index comes from the pager, so it always lies inside node.children.
-		title = (String) node.children.get(index).getLocalizedValue(Node.Property.NAME);
+		String title = (String) node.children.get(index).getLocalizedValue(Node.Property.NAME);
 		((ChildListener)getActivity()).setTitleTopBar(title);
 		manageGoLeftAndRight();
 	}

@@ -168,7 +168,6 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
-		Node node=app.nodes.get(index);
 		((MenuListener)fatherActivity.get()).onClickOnButton(index);
 	}
 
