@@ -71,7 +71,7 @@ private static final int SINGLE_LAYOUT = 0;
 			// and stays null.
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = inflater.inflate(layout_for_views[0], parent, false);
+				convertView = inflater.inflate(layout_for_views[SINGLE_LAYOUT], parent, false);
 				holder.status_img = (StretchyImageView) convertView.findViewById(R.id.status_img);
 				holder.icon_img = (StretchyImageView) convertView.findViewById(R.id.icon_img);
 				holder.label = (EisTextView) convertView.findViewById(R.id.label);

@@ -51,8 +51,6 @@ public class DraggerImage extends StretchyImageView {
 			rl.goUp();
 		} else if (e.getAction() == MotionEvent.ACTION_CANCEL) {
 			setColorFilter(null);
-		} else if (e.getAction() == MotionEvent.ACTION_CANCEL) {
-			setColorFilter(null);
 		} else if (e.getAction() == MotionEvent.ACTION_MOVE) {
 			// Scroll y is the negated raw finger y plus the view height. For example, rawY 500 and
 			// height 80 give scrollTo(0, -420).

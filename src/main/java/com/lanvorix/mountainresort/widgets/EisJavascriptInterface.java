@@ -20,7 +20,7 @@ public class EisJavascriptInterface {
 		}
 		catch (Exception e)
 		{
-			Log.e("AJavaScriptInterface", "class should implements JavascriptListener");
+			Log.e(TAG, "class should implements JavascriptListener");
 		}
 	}
 

@@ -31,7 +31,7 @@ public class EisTextView extends TextView {
      */
     public void setTypeface(Typeface tf, int style) {
 		if (!isInEditMode()) {
-			if (style == 1) {
+			if (style == Typeface.BOLD) {
 				super.setTypeface(FontManager.getInstance(getContext()).typeBold);
 			} else{
 				super.setTypeface(FontManager.getInstance(getContext()).typeNormal);

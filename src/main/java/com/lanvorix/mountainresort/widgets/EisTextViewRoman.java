@@ -26,7 +26,7 @@ public class EisTextViewRoman  extends TextView{
      * The asset must exist under that path.
      */
     public void setTypeface(Typeface tf, int style) {
-		if (style == 1) {
+		if (style == Typeface.BOLD) {
 			super.setTypeface(Typeface.createFromAsset(getContext().getAssets(),FONT_PATH));
 		} else
 			super.setTypeface(Typeface.createFromAsset(getContext().getAssets(), FONT_PATH));

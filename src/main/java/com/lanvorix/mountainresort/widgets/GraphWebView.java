@@ -1,6 +1,7 @@
 package com.lanvorix.mountainresort.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -64,7 +65,7 @@ public class GraphWebView extends WebView implements EisJavascriptInterface.Java
         
         // A transparent view background lets the rgba(0,0,0,0) page body show what is behind the
         // view.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         WebSettings settings = this.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -74,7 +75,7 @@ public class GraphWebView extends WebView implements EisJavascriptInterface.Java
         // Software layer rendering; zoom gestures stay enabled without the on-screen controls
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
         {
-            this.setLayerType(1, null);
+            this.setLayerType(LAYER_TYPE_SOFTWARE, null);
             settings.setDisplayZoomControls(false);
         }
        

@@ -19,20 +19,15 @@ public class PictureFaker
      */
     public static byte[] combineImages(Bitmap c, Bitmap s, Context context)
     {
-        Bitmap cs = null;
+        int width = c.getWidth();
+        int height = c.getHeight();
 
-        int width, height = 0;
-
-        width = c.getWidth();
-        height = c.getHeight();
-
-        cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         Canvas comboImage = new Canvas(cs);
 
         comboImage.drawBitmap(c, 0f, 0f, null);
 
-        Matrix matrix = new Matrix();
         comboImage.drawBitmap(s, 0f, 0f, null);
 
         // Encode the combined image as PNG

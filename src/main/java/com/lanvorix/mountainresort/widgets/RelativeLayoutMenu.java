@@ -235,9 +235,9 @@ public class RelativeLayoutMenu extends FrameLayout
         if (!isInEditMode())
         {
             DraggerImage img = (DraggerImage) findViewById(R.id.dragger_img);
-            ViewGroup.LayoutParams imageParmas = img.getLayoutParams();
-            imageParmas.height = this.offsetPX;
-            img.setLayoutParams(imageParmas);
+            ViewGroup.LayoutParams imageParams = img.getLayoutParams();
+            imageParams.height = this.offsetPX;
+            img.setLayoutParams(imageParams);
             // heightMeasureSpec packs mode and size into one int. Adding offsetPX raises the size
             // part by offsetPX while keeping the mode.
             my_height = this.offsetPX + heightMeasureSpec;

@@ -48,13 +48,13 @@ public class WebCamRowLayout extends RelativeLayout
      */
     public void loadImage()
     {
-        StretchyImageView icon_img = ((StretchyImageView) findViewById(R.id.icon_img));
+        StretchyImageView icon_img = (StretchyImageView) findViewById(R.id.icon_img);
 
-        int identifier = (node.get().children.get(index).getImageIcon(getContext()));
-        String label = (node.get().children.get(index).getLabelForIcon(getContext()));
+        int identifier = node.get().children.get(index).getImageIcon(getContext());
+        String label = node.get().children.get(index).getLabelForIcon(getContext());
 
-        icon_img.setImageBitmap(Tools.createMarker(getContext(), identifier, label, (15)));
-        ((StretchyImageView) findViewById(R.id.icon_img)).setVisibility(View.VISIBLE);
+        icon_img.setImageBitmap(Tools.createMarker(getContext(), identifier, label, 15));
+        icon_img.setVisibility(View.VISIBLE);
 
     }
 
