@@ -171,7 +171,7 @@ public class PerformanceTest {
 		ViewGroup graph = (ViewGroup) card.findViewById(R.id.graph);
 		assertEquals(View.VISIBLE, graph.getVisibility());
 		LineChart line = (LineChart) graph.getChildAt(0);
-		assertEquals("Km/h", line.getUnityMeausureY());
+		assertEquals("Km/h", line.getUnitOfMeasureY());
 		long now = SystemClock.uptimeMillis();
 		line.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
 		AppRunner.runUntil(() -> graph.getChildAt(0) instanceof PieChart, 5000);

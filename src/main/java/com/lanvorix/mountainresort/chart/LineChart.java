@@ -101,19 +101,19 @@ public class LineChart extends AnimatedChart {
 		});
 	}
 
-	public void setUnityMeausureX(String unit) {
+	public void setUnitOfMeasureX(String unit) {
 		unitX = unit;
 	}
 
-	public void setUnityMeausureY(String unit) {
+	public void setUnitOfMeasureY(String unit) {
 		unitY = unit;
 	}
 
-	public String getUnityMeausureX() {
+	public String getUnitOfMeasureX() {
 		return unitX;
 	}
 
-	public String getUnityMeausureY() {
+	public String getUnitOfMeasureY() {
 		return unitY;
 	}
 

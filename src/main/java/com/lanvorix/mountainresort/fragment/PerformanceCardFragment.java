@@ -204,20 +204,20 @@ public class PerformanceCardFragment extends Fragment implements LineChart.LineC
 		lc = new LineChart(series,this, lc_px, lc_py, lc_w, lc_h, lcd);
 
 		if(what.equals("altitude")){
-			lc.setUnityMeausureY("m");
-			lc.setUnityMeausureX("T");
+			lc.setUnitOfMeasureY("m");
+			lc.setUnitOfMeasureX("T");
 		}
 		else if(what.equals("speed")){
-			lc.setUnityMeausureY("Km/h");
-			lc.setUnityMeausureX("T");
+			lc.setUnitOfMeasureY("Km/h");
+			lc.setUnitOfMeasureX("T");
 		}
 		else if(what.equals("degree")){
-			lc.setUnityMeausureY("Degree");
-			lc.setUnityMeausureX("T");
+			lc.setUnitOfMeasureY("Degree");
+			lc.setUnitOfMeasureX("T");
 		}
 		else if(what.equals("acceleration")){
-			lc.setUnityMeausureY("m/s\u00b2");
-			lc.setUnityMeausureX("T");
+			lc.setUnitOfMeasureY("m/s\u00b2");
+			lc.setUnitOfMeasureX("T");
 		}
 
 		// A point is given only on double-click; otherwise the chart animates with no start point.
